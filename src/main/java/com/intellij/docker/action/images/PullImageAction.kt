@@ -1,0 +1,47 @@
+package com.intellij.docker.action.images
+
+import com.intellij.docker.runtimes.presentation.DockerImagesGroupRuntimePresentationInterface
+import com.intellij.docker.runtimes.presentation.DockerServerRuntimePresentationInterface
+import com.intellij.docker.runtimes.presentation.api.DockerRuntimePresentationInterface
+import com.intellij.docker.ui.utils.getDockerActionRemoteBehaviour
+import com.intellij.execution.services.ServiceViewActionUtils
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehavior
+import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecification
+import com.intellij.openapi.project.DumbAwareAction
+
+/**
+ * Pull entry for a Docker server node or an images group node; any other selection hides it.
+ */
+internal class PullImageAction : DumbAwareAction(), ActionRemoteBehaviorSpecification {
+  override val behavior: ActionRemoteBehavior get() = getDockerActionRemoteBehaviour()
+
+  override fun update(e: AnActionEvent) {
+    val runtime = ServiceViewActionUtils.getTarget(e, DockerRuntimePresentationInterface::class.java) as? DockerRuntimePresentationInterface
+    when (runtime) {
+      is DockerServerRuntimePresentationInterface -> {
+        // A server node always shows the action but enables it only while connected, so a
+        // disconnected server still shows it greyed out.
+        e.presentation.isVisible = true
+        e.presentation.isEnabled = runtime.isConnected
+      }
+      is DockerImagesGroupRuntimePresentationInterface -> {
+        // An images group is assumed usable without a connection check.
+        e.presentation.isEnabledAndVisible = true
+      }
+      else -> {
+        e.presentation.isEnabledAndVisible = false
+      }
+    }
+  }
+
+  override fun getActionUpdateThread()= ActionUpdateThread.BGT
+
+  override fun actionPerformed(e: AnActionEvent) {
+    // Only a server target navigates; for an images group this cast yields null and the action
+    // does nothing here.
+    val dsrpi = ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface
+    dsrpi?.navigateToImages()
+  }
+}

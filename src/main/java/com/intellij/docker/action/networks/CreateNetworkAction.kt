@@ -1,0 +1,40 @@
+package com.intellij.docker.action.networks
+
+import com.intellij.docker.action.DockerRuntimeAsyncAction
+import com.intellij.docker.runtimes.presentation.DockerNetworksGroupRuntimePresentationInterface
+import com.intellij.docker.ui.utils.getDockerActionRemoteBehaviour
+import com.intellij.execution.services.ServiceViewActionUtils
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehavior
+import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecification
+import com.intellij.openapi.project.Project
+
+/**
+ * Creates a network from the networks group node of the services view.
+ */
+internal class CreateNetworkAction : DockerRuntimeAsyncAction(), ActionRemoteBehaviorSpecification {
+  companion object {
+    /**
+     * Shared by update and actionPerformed so both resolve the same target type.
+     */
+    private fun getNetworksGroup(e: AnActionEvent): DockerNetworksGroupRuntimePresentationInterface? {
+      return ServiceViewActionUtils.getTarget(e, DockerNetworksGroupRuntimePresentationInterface::class.java) as? DockerNetworksGroupRuntimePresentationInterface
+    }
+  }
+
+  override val behavior: ActionRemoteBehavior get() = getDockerActionRemoteBehaviour()
+
+  override fun update(e: AnActionEvent) {
+    // Only visibility is set, so enablement stays at its current state when the group is present.
+    e.presentation.isVisible = getNetworksGroup(e) != null
+  }
+
+  override fun getActionUpdateThread()= ActionUpdateThread.BGT
+
+  override suspend fun actionPerformed(e: AnActionEvent, project: Project) {
+    val dngrpi = getNetworksGroup(e)
+    // Null when the selection no longer holds a networks group; then nothing is created.
+    dngrpi?.createNetwork()
+  }
+}

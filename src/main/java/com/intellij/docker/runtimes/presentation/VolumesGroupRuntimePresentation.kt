@@ -1,0 +1,23 @@
+package com.intellij.docker.runtimes.presentation
+
+import com.intellij.docker.i18n.DockerBundle
+import com.intellij.docker.splitApi.DockerVolumesGroupRpc
+import com.intellij.openapi.project.Project
+import com.intellij.platform.project.projectId
+import java.util.UUID
+
+class VolumesGroupRuntimePresentation(
+  override val uniqueId: UUID,
+  override val project: Project,
+) : DockerRuntimePresentation(), DockerVolumesGroupRuntimePresentationInterface {
+  override val presentableName: String
+    get() = DockerBundle.message("DockerGroupRuntime.VolumesGroup.groupName")
+
+  /**
+   * The group's id is sent as a string together with the project id, so the call identifies both
+   * the group and the project.
+   */
+  override suspend fun createVolume() {
+    DockerVolumesGroupRpc.getInstance().createVolume(uniqueId.toString(), project.projectId())
+  }
+}

@@ -1,0 +1,10 @@
+package com.intellij.docker.splitApi.registry
+
+import com.intellij.docker.registry.node.presentation.DockerRegistryRootInterface
+
+interface DockerRegistryManagerInterface {
+  /**
+   * Presentation roots for the registries, one list per manager.
+   */
+  val dockerRegistryPresentations: List<DockerRegistryRootInterface>
+}
