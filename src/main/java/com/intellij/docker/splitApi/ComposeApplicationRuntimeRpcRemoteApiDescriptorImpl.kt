@@ -44,5 +44,6 @@ object ComposeApplicationRuntimeRpcRemoteApiDescriptorImpl : RemoteApiDescriptor
     else -> error("com.intellij.docker.splitApi.ComposeApplicationRuntimeRpc does not have method $methodName")
   }
 
-  override fun clientStub(proxy: Function3<String, Array<Any?>, Continuation<Any?>?, Any?>): ComposeApplicationRuntimeRpc = ComposeApplicationRuntimeRpcClientStub(proxy)
+  @Suppress("UNCHECKED_CAST")
+  override fun clientStub(proxy: suspend (String, Array<Any?>) -> Any?): ComposeApplicationRuntimeRpc = ComposeApplicationRuntimeRpcClientStub(proxy as Function3<String, Array<Any?>, Continuation<Any?>?, Any?>)
 }

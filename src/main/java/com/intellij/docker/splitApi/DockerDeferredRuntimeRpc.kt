@@ -14,12 +14,9 @@ interface DockerDeferredRuntimeRpc : RemoteApi<Unit> {
 
   suspend fun stop(runtimeId: String, projectId: ProjectId)
 
-  /**
-   * Returns null rather than a flow when no status stream is available.
-   */
-  suspend fun getStatusFlow(runtimeId: String, parentServerRuntimeId: String, projectId: ProjectId): Flow<DockerStatusDto>?
+  suspend fun getStatusFlow(runtimeId: String, parentServerRuntimeId: String, projectId: ProjectId): Flow<DockerStatusDto>
 
-  suspend fun getJobStatusFlow(runtimeId: String, projectId: ProjectId): Flow<DockerJobStatusDto>?
+  suspend fun getJobStatusFlow(runtimeId: String, projectId: ProjectId): Flow<DockerJobStatusDto>
 
   companion object {
     // Resolves the RPC proxy through RemoteApiProviderService on each call, so it must be called

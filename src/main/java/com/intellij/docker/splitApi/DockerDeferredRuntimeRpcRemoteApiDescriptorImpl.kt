@@ -44,8 +44,9 @@ object DockerDeferredRuntimeRpcRemoteApiDescriptorImpl : RemoteApiDescriptor<Doc
   /**
    * The proxy receives the method name, packed arguments and continuation for every client call.
    */
-  override fun clientStub(proxy: (String, Array<Any?>, Continuation<Any?>) -> Any?): DockerDeferredRuntimeRpc {
-    return DockerDeferredRuntimeRpcClientStub(proxy)
+  @Suppress("UNCHECKED_CAST")
+  override fun clientStub(proxy: suspend (String, Array<Any?>) -> Any?): DockerDeferredRuntimeRpc {
+    return DockerDeferredRuntimeRpcClientStub(proxy as (String, Array<Any?>, Continuation<Any?>) -> Any?)
   }
 
   /**

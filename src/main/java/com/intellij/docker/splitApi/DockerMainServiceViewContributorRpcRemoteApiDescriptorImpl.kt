@@ -6,7 +6,7 @@ import org.jetbrains.annotations.ApiStatus
 object DockerMainServiceViewContributorRpcRemoteApiDescriptorImpl :
   fleet.rpc.RemoteApiDescriptor<DockerMainServiceViewContributorRpc> {
 
-  override fun getApiFqn(): String = "com.intellij.docker.splitApi.DockerMainServiceViewContributorRpc"
+  override val apiFqn: String get() = "com.intellij.docker.splitApi.DockerMainServiceViewContributorRpc"
 
   /**
    * Dispatch is by exact method name; an unknown name throws IllegalStateException via error
@@ -42,7 +42,7 @@ object DockerMainServiceViewContributorRpcRemoteApiDescriptorImpl :
         parameters = arrayOf(
           fleet.rpc.ParameterDescriptor(
             name = "projectId",
-            remoteKind = fleet.rpc.RemoteKind.Data(kotlinx.serialization.serializer<com.intellij.platform.project.ProjectId>())
+            kind = fleet.rpc.RemoteKind.Data(kotlinx.serialization.serializer<com.intellij.platform.project.ProjectId>())
           )
         ),
         returns = fleet.rpc.RemoteKind.Data(kotlinx.serialization.serializer<kotlin.Unit>())

@@ -27,7 +27,7 @@ object DockerNetworksGroupRpcRemoteApiDescriptorImpl : RemoteApiDescriptor<Docke
                             parameters = arrayOf(ParameterDescriptor(name = "groupId",
                                                                      kind = RemoteKind.Data(kotlin.String.serializer())),
                                                  ParameterDescriptor(name = "projectId", kind = RemoteKind.Data(com.intellij.platform.project.ProjectId.serializer()))),
-                            returnType = RemoteKind.Data(kotlin.Unit.serializer()))
+                            returns = RemoteKind.Data(kotlin.Unit.serializer()))
       }
       else -> {
         // An unknown method name fails loudly instead of returning a signature the caller would

@@ -23,7 +23,7 @@ interface DockerServiceViewUiUpdatesRpc: RemoteApi<Unit> {
    * Returns a transfer id rather than the component itself; disposeDetailsPresentation takes the
    * same runtimeId and projectId.
    */
-  suspend fun getDetailsPresentation(runtimeId: String, projectId: ProjectId): ComponentDirectTransferId
+  suspend fun getDetailsPresentation(runtimeId: String, projectId: ProjectId): ComponentDirectTransferId?
 
   suspend fun disposeDetailsPresentation(runtimeId: String, projectId: ProjectId)
 

@@ -37,14 +37,14 @@ class DockerServiceViewUiUpdatesRpcClientStub(val invocationHandler: suspend (St
    * Casts the handler result to ComponentDirectTransferId, so a different returned type throws
    * ClassCastException.
    */
-  override suspend fun getDetailsPresentation(runtimeId: String, projectId: ProjectId): ComponentDirectTransferId {
+  override suspend fun getDetailsPresentation(runtimeId: String, projectId: ProjectId): ComponentDirectTransferId? {
     return invocationHandler.invoke(
       "getDetailsPresentation",
       arrayOf(
         runtimeId,
         projectId,
       )
-    ) as ComponentDirectTransferId
+    ) as ComponentDirectTransferId?
   }
 
   override suspend fun disposeDetailsPresentation(runtimeId: String, projectId: ProjectId) {

@@ -23,46 +23,46 @@ internal object DockerServiceViewUiUpdatesRpcRemoteApiDescriptorImpl : RemoteApi
   override fun getSignature(methodName: String): RpcSignature = when (methodName) {
     "getUiRequestsFlow" -> RpcSignature(
       methodName = "getUiRequestsFlow",
-      fParams = arrayOf(
+      parameters = arrayOf(
         ParameterDescriptor("projectId", RemoteKind.Data(serializer<ProjectId>())),
     ),
-      returnValue = RemoteKind.Flow(RemoteKind.Data(serializer<DockerUiUpdateRequestDto>()), false),
+      returns = RemoteKind.Flow(RemoteKind.Data(serializer<DockerUiUpdateRequestDto>()), false),
     )
 
     "getDetailsPresentation" -> RpcSignature(
       methodName = "getDetailsPresentation",
-      fParams = arrayOf(
+      parameters = arrayOf(
         ParameterDescriptor("runtimeId", RemoteKind.Data(serializer<String>())),
         ParameterDescriptor("projectId", RemoteKind.Data(serializer<ProjectId>())),
     ),
-      returnValue = RemoteKind.Data(serializer<ComponentDirectTransferId?>()),
+      returns = RemoteKind.Data(serializer<ComponentDirectTransferId?>()),
     )
 
     "deleteRuntimes" -> RpcSignature(
       methodName = "deleteRuntimes",
-      fParams = arrayOf(
+      parameters = arrayOf(
         ParameterDescriptor("runtimeIds", RemoteKind.Data(serializer<List<String>>())),
         ParameterDescriptor("projectId", RemoteKind.Data(serializer<ProjectId>())),
     ),
-      returnValue = RemoteKind.Data(serializer<Unit>()),
+      returns = RemoteKind.Data(serializer<Unit>()),
     )
 
     "disposeDetailsPresentation" -> RpcSignature(
       methodName = "disposeDetailsPresentation",
-      fParams = arrayOf(
+      parameters = arrayOf(
         ParameterDescriptor("runtimeId", RemoteKind.Data(serializer<String>())),
         ParameterDescriptor("projectId", RemoteKind.Data(serializer<ProjectId>())),
     ),
-      returnValue = RemoteKind.Data(serializer<Unit>()),
+      returns = RemoteKind.Data(serializer<Unit>()),
     )
 
     "getRuntimeStatusFlow" -> RpcSignature(
       methodName = "getRuntimeStatusFlow",
-      fParams = arrayOf(
+      parameters = arrayOf(
         ParameterDescriptor("runtimeId", RemoteKind.Data(serializer<String>())),
         ParameterDescriptor("projectId", RemoteKind.Data(serializer<ProjectId>())),
     ),
-      returnValue = RemoteKind.Flow(RemoteKind.Data(serializer<DockerStatusDto>()), false),
+      returns = RemoteKind.Flow(RemoteKind.Data(serializer<DockerStatusDto>()), false),
     )
 
     else -> error("com.intellij.docker.splitApi.DockerServiceViewUiUpdatesRpc does not have method $methodName")
@@ -94,5 +94,5 @@ internal object DockerServiceViewUiUpdatesRpcRemoteApiDescriptorImpl : RemoteApi
    * This name identifies the API across the connection and must equal the interface's fully
    * qualified name.
    */
-  override fun getApiFqn(): String = "com.intellij.docker.splitApi.DockerServiceViewUiUpdatesRpc"
+  override val apiFqn: String get() = "com.intellij.docker.splitApi.DockerServiceViewUiUpdatesRpc"
 }

@@ -17,32 +17,32 @@ internal object DockerTreeFilterRpcRemoteApiDescriptorImpl : RemoteApiDescriptor
   override fun getSignature(methodName: String): RpcSignature = when (methodName) {
     "getTreeFilterState" -> RpcSignature(
       methodName = "getTreeFilterState",
-      fParams = arrayOf(),
-      returnValue = RemoteKind.Flow(RemoteKind.Data(serializer<DockerTreeFilterState>()), false),
+      parameters = arrayOf(),
+      returns = RemoteKind.Flow(RemoteKind.Data(serializer<DockerTreeFilterState>()), false),
     )
 
     "setStoppedContainersHidden" -> RpcSignature(
       methodName = "setStoppedContainersHidden",
-      fParams = arrayOf(
+      parameters = arrayOf(
         ParameterDescriptor("value", RemoteKind.Data(serializer<Boolean>())),
     ),
-      returnValue = RemoteKind.Data(serializer<Unit>()),
+      returns = RemoteKind.Data(serializer<Unit>()),
     )
 
     "setDevcontainersNodeHidden" -> RpcSignature(
       methodName = "setDevcontainersNodeHidden",
-      fParams = arrayOf(
+      parameters = arrayOf(
         ParameterDescriptor("value", RemoteKind.Data(serializer<Boolean>())),
     ),
-      returnValue = RemoteKind.Data(serializer<Unit>()),
+      returns = RemoteKind.Data(serializer<Unit>()),
     )
 
     "setUntaggedImagesHidden" -> RpcSignature(
       methodName = "setUntaggedImagesHidden",
-      fParams = arrayOf(
+      parameters = arrayOf(
         ParameterDescriptor("value", RemoteKind.Data(serializer<Boolean>())),
     ),
-      returnValue = RemoteKind.Data(serializer<Unit>()),
+      returns = RemoteKind.Data(serializer<Unit>()),
     )
 
     else -> error("com.intellij.docker.splitApi.DockerTreeFilterRpc does not have method $methodName")
@@ -71,5 +71,5 @@ internal object DockerTreeFilterRpcRemoteApiDescriptorImpl : RemoteApiDescriptor
   /**
    * Must equal the interface's fully qualified name so both sides agree on the API.
    */
-  override fun getApiFqn(): String = "com.intellij.docker.splitApi.DockerTreeFilterRpc"
+  override val apiFqn: String get() = "com.intellij.docker.splitApi.DockerTreeFilterRpc"
 }

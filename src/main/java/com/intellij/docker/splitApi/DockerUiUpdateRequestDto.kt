@@ -1,6 +1,5 @@
 package com.intellij.docker.splitApi
 
-import com.intellij.docker.DockerStatus
 import kotlinx.serialization.Serializable
 import org.jetbrains.annotations.ApiStatus
 
@@ -25,7 +24,7 @@ sealed interface DockerUiUpdateRequestDto {
   @Serializable
   data class UpdatePresentationById(
     val runtimeId: String,
-    val newStatus: DockerStatus?,
+    val newStatus: DockerStatusDto?,
     val traceMessage: String?,
     val nodeUpdateKind: DockerNodeUpdateKind,
   ): DockerUiUpdateRequestDto

@@ -12,7 +12,7 @@ public object DockerVolumesGroupRpcRemoteApiDescriptorImpl : fleet.rpc.RemoteApi
    * Parameter names and serializers here must match createVolume's signature; an unknown method
    * name throws.
    */
-  public fun getSignature(methodName: kotlin.String): fleet.rpc.RpcSignature =
+  public override fun getSignature(methodName: kotlin.String): fleet.rpc.RpcSignature =
       when(methodName) {
         "createVolume" ->
                 fleet.rpc.RpcSignature("createVolume", arrayOf<fleet.rpc.ParameterDescriptor>(fleet.rpc.ParameterDescriptor("groupId", fleet.rpc.RemoteKind.Data<kotlin.String>(kotlin.String.serializer())), fleet.rpc.ParameterDescriptor("projectId", fleet.rpc.RemoteKind.Data<com.intellij.platform.project.ProjectId>(com.intellij.platform.project.ProjectId.serializer()))), fleet.rpc.RemoteKind.Data<kotlin.Unit>(kotlin.Unit.serializer()))

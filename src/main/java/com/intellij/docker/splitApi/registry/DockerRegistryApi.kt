@@ -29,8 +29,8 @@ interface DockerRegistryApi : RemoteApi<Unit> {
    * Returns an id for handing a component across the RPC boundary rather than the component
    * itself.
    */
-  suspend fun getTagNodePanelId(registryId: String, tagId: String): ComponentDirectTransferId
-  suspend fun getRepositoryNodePanelId(registryId: String, repoId: String): ComponentDirectTransferId
+  suspend fun getTagNodePanelId(registryId: String, tagId: String): ComponentDirectTransferId?
+  suspend fun getRepositoryNodePanelId(registryId: String, repoId: String): ComponentDirectTransferId?
   /**
    * Project id is passed so the call can act in that project's context.
    */

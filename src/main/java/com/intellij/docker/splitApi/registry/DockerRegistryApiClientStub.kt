@@ -54,14 +54,14 @@ class DockerRegistryApiClientStub(
 
   override suspend fun getTagNodePanelId(
     registryId: String, tagId: String,
-  ): ComponentDirectTransferId {
-    return invocationHandler("getTagNodePanelId", arrayOf<Any?>(registryId, tagId)) as ComponentDirectTransferId
+  ): ComponentDirectTransferId? {
+    return invocationHandler("getTagNodePanelId", arrayOf<Any?>(registryId, tagId)) as ComponentDirectTransferId?
   }
 
   override suspend fun getRepositoryNodePanelId(
     registryId: String, repoId: String,
-  ): ComponentDirectTransferId {
-    return invocationHandler("getRepositoryNodePanelId", arrayOf<Any?>(registryId, repoId)) as ComponentDirectTransferId
+  ): ComponentDirectTransferId? {
+    return invocationHandler("getRepositoryNodePanelId", arrayOf<Any?>(registryId, repoId)) as ComponentDirectTransferId?
   }
 
   override suspend fun refreshRegistry(id: String, projectId: ProjectId) {

@@ -22,7 +22,7 @@ object DockerRegistryApiRemoteApiDescriptorImpl : RemoteApiDescriptor<DockerRegi
    * Fully qualified interface name used to identify this API; renaming or moving DockerRegistryApi
    * requires changing this string.
    */
-  override fun getApiFqn(): String = "com.intellij.docker.splitApi.registry.DockerRegistryApi"
+  override val apiFqn: String get() = "com.intellij.docker.splitApi.registry.DockerRegistryApi"
 
   /**
    * Each entry's parameter list must match, in order and type, the casts in call(); a mismatch
