@@ -5,7 +5,7 @@ import com.intellij.openapi.components.ComponentManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
-class Application : ComponentManager(CoroutineScope(SupervisorJob()))
+class Application : ComponentManager(CoroutineScope(SupervisorJob()), "application")
 
 object ApplicationManager {
   private val theApplication by lazy { Application() }

@@ -1,37 +1,44 @@
 // Stand-in for the IDE platform: the service container of the application and of each project.
-// Services are made on first request through the constructor whose parameters it can all supply
-// (a CoroutineScope that lives as long as the container, the container itself).
+// Services are made on first request (the class plugin.xml registers for the requested one, or the class
+// itself) through the constructor whose parameters it can all supply: a CoroutineScope that lives as
+// long as the container, the container itself.
 package com.intellij.openapi.components
 
+import com.intellij.ide.plugins.PluginXml
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 import com.intellij.platform.util.coroutines.childScope
-import java.lang.reflect.Constructor
+import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
-abstract class ComponentManager(val coroutineScope: CoroutineScope) {
+abstract class ComponentManager(val coroutineScope: CoroutineScope, private val level: String) : Disposable {
   private val services = HashMap<Class<*>, Any>()
+
+  val messageBus: MessageBus = MessageBus(this)
 
   fun <T : Any> getService(serviceClass: Class<T>): T = synchronized(services) {
     @Suppress("UNCHECKED_CAST")
-    services[serviceClass] as T? ?: createService(serviceClass).also { services[serviceClass] = it }
+    services[serviceClass] as T? ?: create(PluginXml.serviceImplementation(serviceClass, level)).also { services[serviceClass] = it } as T
   }
 
-  private fun <T : Any> createService(serviceClass: Class<T>): T {
-    val constructor = serviceClass.declaredConstructors.filter { c -> c.parameterTypes.all { argument(it, serviceClass) != null } }
-                        .maxByOrNull { it.parameterCount } ?: error("No injectable constructor in ${serviceClass.name}")
+  /** A new instance of [type], its constructor parameters injected. */
+  fun create(type: Class<*>): Any {
+    val constructor = type.declaredConstructors.filter { c -> c.parameterTypes.all { argument(it, type) != null } }
+                        .maxByOrNull { it.parameterCount } ?: error("No injectable constructor in ${type.name}")
     constructor.isAccessible = true
-    @Suppress("UNCHECKED_CAST")
-    return (constructor as Constructor<T>).newInstance(*constructor.parameterTypes.map { argument(it, serviceClass) }.toTypedArray())
+    val instance = constructor.newInstance(*constructor.parameterTypes.map { argument(it, type) }.toTypedArray())
+    if (instance is Disposable) Disposer.register(this, instance)
+    return instance
   }
 
-  private fun argument(type: Class<*>, serviceClass: Class<*>): Any? = when {
-    type == CoroutineScope::class.java -> coroutineScope.childScope(serviceClass.name)
+  private fun argument(type: Class<*>, owner: Class<*>): Any? = when {
+    type == CoroutineScope::class.java -> coroutineScope.childScope(owner.name)
     type.isInstance(this) -> this
     else -> null
   }
 
-  /** Cancels the scope of every service of this container. */
-  open fun dispose() {
+  override fun dispose() {
     coroutineScope.cancel()
   }
 }

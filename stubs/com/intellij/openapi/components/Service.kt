@@ -10,3 +10,5 @@ annotation class Service(vararg val value: Level = [Level.APP]) {
 }
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
+
+inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)

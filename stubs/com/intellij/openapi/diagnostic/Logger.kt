@@ -1,0 +1,38 @@
+// Stand-in for the IDE platform: logging to stderr; debug lines only with -Didea.debug=true.
+package com.intellij.openapi.diagnostic
+
+class Logger(private val category: String) {
+  val isDebugEnabled: Boolean
+    get() = System.getProperty("idea.debug").toBoolean()
+
+  fun debug(message: String) {
+    if (isDebugEnabled) log("DEBUG", message, null)
+  }
+
+  fun info(message: String) = log("INFO", message, null)
+
+  @JvmOverloads
+  fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
+
+  fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
+
+  fun error(t: Throwable) = log("ERROR", t.message ?: t.toString(), t)
+
+  private fun log(level: String, message: String, t: Throwable?) {
+    System.err.println("$level [$category] $message")
+    t?.printStackTrace()
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(type: Class<*>): Logger = Logger(type.name)
+  }
+}
+
+inline fun Logger.debug(message: () -> String) {
+  if (isDebugEnabled) debug(message())
+}
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)

@@ -1,0 +1,31 @@
+// Stand-in for the IDE platform: the tree of disposables; disposing a parent disposes its children
+// first, each once.
+package com.intellij.openapi.util
+
+import com.intellij.openapi.Disposable
+
+object Disposer {
+  private val children = HashMap<Disposable, MutableList<Disposable>>()
+  private val disposed = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Disposable, Boolean>())
+
+  @JvmStatic
+  fun register(parent: Disposable, child: Disposable) = synchronized(this) {
+    children.getOrPut(parent) { ArrayList() } += child
+  }
+
+  @JvmStatic
+  fun newDisposable(): Disposable = Disposable {}
+
+  @JvmStatic
+  fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
+
+  @JvmStatic
+  fun dispose(disposable: Disposable) {
+    val toDispose = synchronized(this) {
+      if (!disposed.add(disposable)) return
+      children.remove(disposable).orEmpty()
+    }
+    toDispose.asReversed().forEach(::dispose)
+    disposable.dispose()
+  }
+}
