@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform: where an action runs in a split IDE; in one process it runs here.
+package com.intellij.openapi.actionSystem.remoting
+
+enum class ActionRemoteBehavior { FrontendOnly, BackendOnly }
+
+interface ActionRemoteBehaviorSpecification {
+  fun getBehavior(): ActionRemoteBehavior?
+}
