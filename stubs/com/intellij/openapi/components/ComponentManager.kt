@@ -7,12 +7,14 @@ package com.intellij.openapi.components
 import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolder
+import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.platform.util.coroutines.childScope
 import com.intellij.util.messages.MessageBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
-abstract class ComponentManager(val coroutineScope: CoroutineScope, private val level: String) : Disposable {
+abstract class ComponentManager(val coroutineScope: CoroutineScope, private val level: String) : Disposable, UserDataHolder by UserDataHolderBase() {
   private val services = HashMap<Class<*>, Any>()
 
   val messageBus: MessageBus = MessageBus(this)
@@ -21,6 +23,8 @@ abstract class ComponentManager(val coroutineScope: CoroutineScope, private val 
     @Suppress("UNCHECKED_CAST")
     services[serviceClass] as T? ?: create(PluginXml.serviceImplementation(serviceClass, level)).also { services[serviceClass] = it } as T
   }
+
+  fun <T : Any> getServiceIfCreated(serviceClass: Class<T>): T? = synchronized(services) { serviceClass.cast(services[serviceClass]) }
 
   /** A new instance of [type], its constructor parameters injected. */
   fun create(type: Class<*>): Any {

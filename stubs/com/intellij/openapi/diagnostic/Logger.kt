@@ -5,6 +5,11 @@ class Logger(private val category: String) {
   val isDebugEnabled: Boolean
     get() = System.getProperty("idea.debug").toBoolean()
 
+  val isTraceEnabled: Boolean
+    get() = isDebugEnabled
+
+  fun trace(message: String) = debug(message)
+
   fun debug(message: String) {
     if (isDebugEnabled) log("DEBUG", message, null)
   }

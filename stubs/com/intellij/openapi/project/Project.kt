@@ -23,6 +23,9 @@ class Project(val name: String, val basePath: String) :
 }
 
 object ProjectManager {
+  @JvmStatic
+  fun getInstance(): ProjectManager = this
+
   val openProjects = CopyOnWriteArrayList<Project>()
 
   /** Opens a project: it gets its id and the application's project listeners from plugin.xml. */

@@ -18,7 +18,9 @@ interface UserDataHolder {
   fun <T> putUserData(key: Key<T>, value: T?)
 }
 
-open class UserDataHolderBase : UserDataHolder {
+interface UserDataHolderEx : UserDataHolder
+
+open class UserDataHolderBase : UserDataHolderEx {
   private val data = ConcurrentHashMap<Key<*>, Any>()
 
   @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,7 @@
 package com.intellij.docker.action
 
 import com.intellij.docker.runtimes.presentation.DockerServerRuntimePresentationInterface
-import com.intellij.docker.ui.utils.dockerActionRemoteBehaviour
+import com.intellij.docker.ui.utils.getDockerActionRemoteBehaviour
 import com.intellij.execution.services.ServiceViewActionUtils
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -14,7 +14,7 @@ import com.intellij.openapi.project.Project
  * started by the base class.
  */
 class DockerConnectAction : DockerRuntimeAsyncAction(), ActionRemoteBehaviorSpecification {
-  override fun getBehavior(): ActionRemoteBehavior = dockerActionRemoteBehaviour
+  override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override suspend fun actionPerformed(e: AnActionEvent, project: Project) {
     (ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface)

@@ -2,7 +2,7 @@ package com.intellij.docker.action
 
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.presentation.DockerServerRuntimePresentationInterface
-import com.intellij.docker.ui.utils.dockerActionRemoteBehaviour
+import com.intellij.docker.ui.utils.getDockerActionRemoteBehaviour
 import com.intellij.execution.services.ServiceViewActionUtils
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -12,7 +12,7 @@ import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.platform.ide.progress.runWithModalProgressBlocking
 
 class DockerDisconnectAction : DumbAwareAction(), ActionRemoteBehaviorSpecification {
-  override fun getBehavior(): ActionRemoteBehavior = dockerActionRemoteBehaviour
+  override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override fun actionPerformed(e: AnActionEvent) {
     val runtime: DockerServerRuntimePresentationInterface? = (ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface)

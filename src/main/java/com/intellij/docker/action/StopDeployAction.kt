@@ -19,7 +19,7 @@ class StopDeployAction : DumbAwareAction(), ActionRemoteBehaviorSpecification {
   override fun update(e: AnActionEvent) {
     val promise = ServiceViewActionUtils.getTarget(e, DockerDeferredRuntimePresentationInterface::class.java)
     // Once the deferred runtime stops being active, the action is both hidden and disabled.
-    e.presentation.setEnabledAndVisible(promise != null && promise.isActive)
+    e.presentation.setEnabledAndVisible(promise != null && promise.isActive())
 
   }
 
@@ -27,7 +27,7 @@ class StopDeployAction : DumbAwareAction(), ActionRemoteBehaviorSpecification {
     val promise = ServiceViewActionUtils.getTarget(e, DockerDeferredRuntimePresentationInterface::class.java)
     // Checked again because the runtime may have finished between the last update and the click.
     // Stop is called only on an active runtime.
-    if (promise != null && promise.isActive) {
+    if (promise != null && promise.isActive()) {
       promise.stop()
     }
   }

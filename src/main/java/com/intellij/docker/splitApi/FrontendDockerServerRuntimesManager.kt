@@ -36,7 +36,7 @@ internal class FrontendDockerServerRuntimesManager(
   private val coroutineScope: CoroutineScope,
 ) : DockerServerRuntimesManagerInterface {
 
-  private val projectId: ProjectId = project.projectId()
+  internal val projectId: ProjectId = project.projectId()
 
   private val frontendRuntimesState: MutableStateFlow<Set<DockerServerRuntimePresentation>> = MutableStateFlow(emptySet())
 
@@ -47,7 +47,7 @@ internal class FrontendDockerServerRuntimesManager(
       coroutineScope.launch {
         try {
           durable {
-            serverRuntimeEvents(projectId).collect { event -> handleServerRuntimeEvent(event) }
+            collectServerRuntimes()
           }
         }
         finally {
@@ -61,7 +61,7 @@ internal class FrontendDockerServerRuntimesManager(
       // runtimes.
       coroutineScope.launch {
         durable {
-          uiUpdates(projectId).collect { uiRequest -> handleUiRequest(uiRequest) }
+          collectUiRequests()
         }
       }
     }
@@ -70,13 +70,13 @@ internal class FrontendDockerServerRuntimesManager(
   /**
    * This returns a snapshot copy, so later events do not change a list already handed out.
    */
-  override val runtimePresentations: List<DockerRuntimePresentation>
-    get() = frontendRuntimesState.value.toList()
+  override fun getRuntimePresentations(): List<DockerRuntimePresentation> =
+    frontendRuntimesState.value.toList()
 
   internal fun findRuntimeById(id: UUID): DockerRuntimePresentation? =
     frontendRuntimesState.value.firstOrNull { it.uniqueId == id }
 
-  private fun handleServerRuntimeEvent(event: DockerServerRuntimeEventDto) {
+  internal fun handleServerRuntimeEvent(event: DockerServerRuntimeEventDto) {
     when (event) {
       is DockerServerRuntimeEventDto.RuntimeAdded -> {
         // UUID.fromString throws IllegalArgumentException on a malformed id, which ends the
@@ -84,8 +84,8 @@ internal class FrontendDockerServerRuntimesManager(
         val backendRuntimeId = UUID.fromString(event.runtime.uniqueId)
 
         val frontendRuntimePresentation = DockerServerRuntimePresentation(
-          backendRuntimeId = backendRuntimeId,
-          runtimePresentableName = event.runtime.presentableName,
+          uniqueId = backendRuntimeId,
+          presentableName = event.runtime.presentableName,
           project = project,
         )
 
@@ -160,7 +160,7 @@ internal class FrontendDockerServerRuntimesManager(
     prevValue.forEach { Disposer.dispose(it) }
   }
 
-  private suspend fun handleUiRequest(uiRequest: DockerUiUpdateRequestDto) {
+  internal suspend fun handleUiRequest(uiRequest: DockerUiUpdateRequestDto) {
     LOG.debug { "UI request: $uiRequest" }
     when (uiRequest) {
       is DockerUiUpdateRequestDto.UpdateMainContributor -> {

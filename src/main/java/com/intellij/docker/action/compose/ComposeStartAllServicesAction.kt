@@ -15,7 +15,7 @@ import com.intellij.openapi.project.Project
  * service is not running.
  */
 internal class ComposeStartAllServicesAction : DockerRuntimeAsyncAction(), ActionRemoteBehaviorSpecification {
-  override val behavior: ActionRemoteBehavior get() = getDockerActionRemoteBehaviour()
+  override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override fun update(e: AnActionEvent) {
     val carpi = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntimePresentationInterface::class.java) as? ComposeApplicationRuntimePresentationInterface

@@ -15,7 +15,7 @@ import com.intellij.openapi.project.DumbAwareAction
  * Pull entry for a Docker server node or an images group node; any other selection hides it.
  */
 internal class PullImageAction : DumbAwareAction(), ActionRemoteBehaviorSpecification {
-  override val behavior: ActionRemoteBehavior get() = getDockerActionRemoteBehaviour()
+  override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override fun update(e: AnActionEvent) {
     val runtime = ServiceViewActionUtils.getTarget(e, DockerRuntimePresentationInterface::class.java) as? DockerRuntimePresentationInterface

@@ -23,7 +23,7 @@ internal class CreateNetworkAction : DockerRuntimeAsyncAction(), ActionRemoteBeh
     }
   }
 
-  override val behavior: ActionRemoteBehavior get() = getDockerActionRemoteBehaviour()
+  override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override fun update(e: AnActionEvent) {
     // Only visibility is set, so enablement stays at its current state when the group is present.

@@ -84,7 +84,7 @@ abstract class DockerRuntimePresentation : DockerRuntimePresentationInterface, U
    * Named per runtime id; cancelled in dispose, which stops the initialization request and any
    * other backend calls launched here.
    */
-  protected val backendRequestsScope: CoroutineScope = DockerMainCoroutineScopeHolder.getInstance().createNamedChildScope("Docker runtime id:$uniqueId - service view requests")
+  internal val backendRequestsScope: CoroutineScope = DockerMainCoroutineScopeHolder.getInstance().createNamedChildScope("Docker runtime id:$uniqueId - service view requests")
 
   internal fun initialize() {
     FrontendDockerRuntimeRegistry.getInstance(project).registerRuntime(this)
@@ -94,12 +94,12 @@ abstract class DockerRuntimePresentation : DockerRuntimePresentationInterface, U
       // The durable block lets the RPC-based initialization be retried across connection drops
       // instead of failing once.
       durable {
-        runtimeInitializationBlock(this@DockerRuntimePresentation)
+        RuntimeStatusSubscription(this@DockerRuntimePresentation)()
       }
     }
   }
 
-  open fun dispose() {
+  override fun dispose() {
     this.backendRequestsScope.cancel()
 
     val map = project.getUserData(TAB_MANAGER_KEY) ?: return

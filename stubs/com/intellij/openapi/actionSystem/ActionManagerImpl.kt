@@ -7,7 +7,7 @@ import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.application.ApplicationManager
 import org.w3c.dom.Element
 
-class ActionManager private constructor() {
+class ActionManagerImpl private constructor() : ActionManager() {
   private val actions = LinkedHashMap<String, AnAction>()
 
   init {
@@ -37,12 +37,9 @@ class ActionManager private constructor() {
     for ((groupId, action) in additions) (actions[groupId] as? DefaultActionGroup)?.add(action)
   }
 
-  fun getAction(id: String): AnAction? = actions[id]
+  override fun getAction(id: String): AnAction? = actions[id]
 
   companion object {
-    private val theInstance by lazy { ActionManager() }
-
-    @JvmStatic
-    fun getInstance(): ActionManager = theInstance
+    val instance: ActionManager by lazy { ActionManagerImpl() }
   }
 }

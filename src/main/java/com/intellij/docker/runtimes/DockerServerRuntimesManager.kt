@@ -1,0 +1,220 @@
+package com.intellij.docker.runtimes
+
+import com.github.dockerjava.api.model.Container
+import com.intellij.docker.DockerComposeStatus
+import com.intellij.docker.DockerContainerStatus
+import com.intellij.docker.DockerServerStatus
+import com.intellij.docker.DockerStatus
+import com.intellij.docker.agent.DockerAgent
+import com.intellij.docker.runtimes.DockerGroupRuntime.Kind
+import com.intellij.docker.splitApi.DockerNodeUpdateKind
+import com.intellij.docker.splitApi.DockerServerRuntimeEventDto
+import com.intellij.docker.splitApi.DockerTreeFilterState
+import com.intellij.docker.splitApi.DockerUiUpdateRequestDto
+import com.intellij.docker.splitApi.convertDockerStatusToDto
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.onSubscription
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import org.jetbrains.annotations.ApiStatus
+
+/**
+ * The backend's Docker connections and what they show: server events, UI update requests and the
+ * tree filter the frontend follows. A connected server is read from its engine at once and then
+ * every [POLL_MILLIS], so the tree follows the engine.
+ */
+@Service
+@ApiStatus.Internal
+class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
+  val servers: MutableList<DockerServerRuntime> = CopyOnWriteArrayList()
+  private val serverEvents = MutableSharedFlow<DockerServerRuntimeEventDto>(extraBufferCapacity = 64)
+  val uiRequests: MutableSharedFlow<DockerUiUpdateRequestDto> = MutableSharedFlow(extraBufferCapacity = 256)
+  val filter: MutableStateFlow<DockerTreeFilterState> = MutableStateFlow(DockerTreeFilterState(false, false, false))
+  private val refreshLock = Mutex()
+
+  /** The known servers first, then every change. */
+  fun serverRuntimeFlow(): Flow<DockerServerRuntimeEventDto> =
+    serverEvents.onSubscription { servers.forEach { emit(DockerServerRuntimeEventDto.RuntimeAdded(it.toServerDto())) } }
+
+  fun findRuntime(id: String): DockerRuntime? =
+    servers.firstOrNull { it.id.toString() == id } ?: servers.firstNotNullOfOrNull { server -> synchronized(server.known) { server.known.values.firstOrNull { it.id.toString() == id } } }
+
+  fun findServer(id: String): DockerServerRuntime? = servers.firstOrNull { it.id.toString() == id }
+
+  fun statusFlow(id: String): Flow<DockerStatus>? = findRuntime(id)?.status
+
+  fun addServer(name: String, engineUrl: String): DockerServerRuntime =
+    DockerServerRuntime(name, engineUrl).also {
+      servers += it
+      serverEvents.tryEmit(DockerServerRuntimeEventDto.RuntimeAdded(it.toServerDto()))
+    }
+
+  fun changeServer(server: DockerServerRuntime, name: String, engineUrl: String) {
+    server.name = name
+    server.engineUrl = engineUrl
+    serverEvents.tryEmit(DockerServerRuntimeEventDto.RuntimeChanged(server.toServerDto()))
+  }
+
+  suspend fun removeServer(server: DockerServerRuntime) {
+    disconnect(server)
+    servers -= server
+    server.isDisposed.value = true
+    serverEvents.emit(DockerServerRuntimeEventDto.RuntimeRemoved(server.toServerDto()))
+  }
+
+  /** Connects through a new agent: a ping, then the groups; a failure leaves the engine's message as the error status. */
+  suspend fun connect(server: DockerServerRuntime) {
+    disconnect(server)
+    server.status.value = DockerServerStatus.Connecting
+    val agent = DockerAgent(server.engineUrl)
+    try {
+      withContext(Dispatchers.IO) { agent.client.pingCmd().exec() }
+      server.agent = agent
+      refresh(server)
+      server.status.value = DockerServerStatus.Connected
+      uiRequests.emit(DockerUiUpdateRequestDto.UpdatePresentationById(server.id.toString(), convertDockerStatusToDto(DockerServerStatus.Connected),
+                                                                      "connected to ${server.engineUrl}", DockerNodeUpdateKind.EXPAND))
+      server.poll = coroutineScope.launch {
+        while (true) {
+          delay(POLL_MILLIS)
+          try {
+            refresh(server)
+          }
+          catch (e: Exception) {
+            server.agent = null
+            server.status.value = DockerServerStatus.Error(e)
+            setChildren(server, emptyList())
+            return@launch
+          }
+        }
+      }
+    }
+    catch (e: Exception) {
+      server.agent = null
+      agent.close()
+      server.status.value = DockerServerStatus.Error(e)
+    }
+  }
+
+  suspend fun disconnect(server: DockerServerRuntime) {
+    server.poll?.cancel()
+    server.poll = null
+    val agent = server.agent ?: return
+    server.agent = null
+    agent.close()
+    setChildren(server, emptyList())
+    synchronized(server.known) { server.known.clear() }
+    server.status.value = DockerServerStatus.Disconnected
+  }
+
+  /** Reads the server's engine and sends the children that changed, as the tree filter allows. */
+  suspend fun refresh(server: DockerServerRuntime): Unit = refreshLock.withLock {
+    val client = server.agent?.client ?: return
+    val filter = filter.value
+    val containers = withContext(Dispatchers.IO) { client.listContainersCmd().withShowAll(true).exec() }
+      .filter { !filter.stoppedContainersHidden || it.state == "running" }
+      .sortedBy { it.names?.firstOrNull() }
+    val images = withContext(Dispatchers.IO) { client.listImagesCmd().exec() }
+      .filter { !filter.untaggedImagesHidden || it.repoTags.orEmpty().any { tag -> tag != "<none>:<none>" } }
+    val networks = withContext(Dispatchers.IO) { client.listNetworksCmd().exec() }.sortedBy { it.name }
+    val volumes = withContext(Dispatchers.IO) { client.listVolumesCmd().exec().volumes.orEmpty() }.sortedBy { it.name }
+
+    val seen = HashSet<String>()
+    fun <T : DockerRuntime> node(key: String, create: () -> T): T {
+      seen += key
+      @Suppress("UNCHECKED_CAST")
+      return synchronized(server.known) { server.known.getOrPut(key, create) } as T
+    }
+    fun container(c: Container) = node("container:" + c.id) { DockerApplicationRuntime(c) }.also {
+      it.container = c
+      it.setStatus(containerStatus(c))
+    }
+
+    val (devcontainers, others) = containers.partition { it.labels.orEmpty().containsKey(DEVCONTAINER_LABEL) }
+    val (composed, plain) = others.partition { it.labels.orEmpty().containsKey(COMPOSE_PROJECT_LABEL) }
+    val applications = composed.groupBy { it.labels[COMPOSE_PROJECT_LABEL]!! }.toSortedMap().map { (project, projectContainers) ->
+      node("compose:$project") { ComposeApplicationRuntime(project) }.also { application ->
+        application.setStatus(DockerComposeStatus.Project(composeStatus(projectContainers)))
+        val services = projectContainers.groupBy { it.labels[COMPOSE_SERVICE_LABEL].orEmpty() }.toSortedMap().map { (name, serviceContainers) ->
+          node("compose:$project/$name") { ComposeServiceRuntime(name) }.also { service ->
+            service.setStatus(DockerComposeStatus.Service(composeStatus(serviceContainers), serviceContainers.size > 1))
+            setChildren(service, serviceContainers.map(::container))
+          }
+        }
+        setChildren(application, services)
+      }
+    }
+    val groups = listOfNotNull(
+      node("group:containers") { DockerGroupRuntime(Kind.CONTAINERS) }.also { setChildren(it, applications + plain.map(::container)) },
+      if (filter.devcontainersNodeHidden) null
+      else node("group:devcontainers") { DockerGroupRuntime(Kind.DEVCONTAINERS) }.also { setChildren(it, devcontainers.map(::container)) },
+      node("group:images") { DockerGroupRuntime(Kind.IMAGES) }.also { group ->
+        setChildren(group, images.map { image -> node("image:" + image.id) { DockerImageRuntimeImpl(image) }.also { it.image = image } }.sortedBy { it.name })
+      },
+      node("group:networks") { DockerGroupRuntime(Kind.NETWORKS) }.also { group ->
+        setChildren(group, networks.map { network -> node("network:" + network.id) { DockerNetworkRuntime(network) }.also { it.network = network } })
+      },
+      node("group:volumes") { DockerGroupRuntime(Kind.VOLUMES) }.also { group ->
+        setChildren(group, volumes.map { volume -> node("volume:" + volume.name) { DockerVolumeRuntime(volume) }.also { it.volume = volume } })
+      },
+    )
+    setChildren(server, groups)
+    synchronized(server.known) { server.known.keys.retainAll(seen) }
+    Unit
+  }
+
+  /** Statuses have no equality: a new one is set only when it shows something else. */
+  private fun DockerRuntime.setStatus(new: DockerStatus) {
+    val old = status.value
+    if (old::class != new::class || old.text.get() != new.text.get() || old.icon != new.icon) status.value = new
+  }
+
+  /** Sends the new children of [runtime] when they are not the ones the frontend has. */
+  private suspend fun setChildren(runtime: DockerRuntime, children: List<DockerRuntime>) {
+    if (runtime.children.map { it.id } == children.map { it.id }) return
+    runtime.children = children
+    uiRequests.emit(DockerUiUpdateRequestDto.UpdateChildren(runtime.id.toString(), children.mapNotNull { it.toDto() }))
+  }
+
+  /** Re-reads every connected server, so a changed filter shows at once. */
+  fun refreshAll() {
+    servers.forEach { coroutineScope.launch { refresh(it) } }
+  }
+
+  companion object {
+    const val POLL_MILLIS: Long = 2000
+    const val COMPOSE_PROJECT_LABEL: String = "com.docker.compose.project"
+    const val COMPOSE_SERVICE_LABEL: String = "com.docker.compose.service"
+    const val DEVCONTAINER_LABEL: String = "devcontainer.local_folder"
+
+    fun getInstance(): DockerServerRuntimesManager = service()
+
+    fun containerStatus(container: Container): DockerStatus = when (container.state) {
+      "running" -> when {
+        container.status.orEmpty().contains("(healthy)") -> DockerContainerStatus.Up.Healthy()
+        container.status.orEmpty().contains("(unhealthy)") -> DockerContainerStatus.Up.Unhealthy()
+        container.status.orEmpty().contains("(health: starting)") -> DockerContainerStatus.Up.CheckHealthy()
+        else -> DockerContainerStatus.Up.Running()
+      }
+      "paused" -> DockerContainerStatus.Paused()
+      else -> DockerContainerStatus.Stopped()
+    }
+
+    /** Up when every container runs, stopped when none does, else an error: not all of them started. */
+    fun composeStatus(containers: List<Container>): ComposeServiceStatus = when (containers.count { it.state == "running" }) {
+      containers.size -> ComposeServiceStatus.UP
+      0 -> ComposeServiceStatus.STOPPED
+      else -> ComposeServiceStatus.ERROR
+    }
+  }
+}

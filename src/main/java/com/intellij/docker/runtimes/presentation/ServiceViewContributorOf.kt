@@ -1,0 +1,11 @@
+package com.intellij.docker.runtimes.presentation
+
+import com.intellij.docker.view.DockerRuntimeServiceViewContributor
+
+/**
+ * The node contributor of a runtime: containers, images, networks and volumes show their details
+ * panel when selected; every other runtime gets the plain contributor.
+ */
+internal fun serviceViewContributorOf(presentation: DockerRuntimePresentation): DockerRuntimeServiceViewContributor =
+  if (presentation is DockerPhysicalRuntimePresentationInterface) DockerRuntimeDetailsContributor(presentation)
+  else DockerRuntimeServiceViewContributor(presentation)

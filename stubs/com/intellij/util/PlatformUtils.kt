@@ -1,0 +1,7 @@
+// Stand-in for the IDE platform: which product this is; the stand-in is a monolithic IDE.
+package com.intellij.util
+
+object PlatformUtils {
+  @JvmStatic
+  fun isJetBrainsClient(): Boolean = false
+}
