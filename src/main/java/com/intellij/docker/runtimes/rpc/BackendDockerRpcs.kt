@@ -1,7 +1,12 @@
 package com.intellij.docker.runtimes.rpc
 
 import com.intellij.docker.DockerServerStatus
+import com.intellij.docker.runtimes.DockerConnectionDialog
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
+import com.intellij.openapi.application.EDT
+import com.intellij.platform.project.findProjectOrNull
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.intellij.docker.splitApi.DockerMainServiceViewContributorRpc
 import com.intellij.docker.splitApi.DockerServerRuntimeEventDto
 import com.intellij.docker.splitApi.DockerServerRuntimeRpc
@@ -9,6 +14,7 @@ import com.intellij.docker.splitApi.DockerTreeFilterRpc
 import com.intellij.docker.splitApi.DockerTreeFilterState
 import com.intellij.platform.project.ProjectId
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
 
 private val manager: DockerServerRuntimesManager
@@ -37,7 +43,7 @@ internal class BackendDockerServerRuntimeRpc : DockerServerRuntimeRpc {
   }
 
   override suspend fun getDockerServerRuntimeDisposalStatusFlow(serverId: String, projectId: ProjectId): Flow<Boolean> =
-    manager.findServer(serverId)?.isDisposed ?: kotlinx.coroutines.flow.flowOf(true)
+    manager.findServer(serverId)?.isDisposed ?: flowOf(true)
 
   override suspend fun connectToKnownDockerServers(projectId: ProjectId) = BackendDockerMainServiceViewContributorRpc().connectToKnownDockerServers(projectId)
 
@@ -49,8 +55,15 @@ internal class BackendDockerServerRuntimeRpc : DockerServerRuntimeRpc {
     manager.findServer(runtimeId)?.let { manager.disconnect(it) }
   }
 
+  /** OK renames the connection and, when it was connected, connects again to the new URL. */
   override suspend fun editConfiguration(projectId: ProjectId, runtimeId: String) {
-    TODO("issue 5")
+    val server = manager.findServer(runtimeId) ?: return
+    val dialog = withContext(Dispatchers.EDT) {
+      DockerConnectionDialog(projectId.findProjectOrNull(), server.name, server.engineUrl).takeIf { it.showAndGet() }
+    } ?: return
+    val wasConnected = server.agent != null
+    manager.changeServer(server, dialog.name, dialog.engineUrl)
+    if (wasConnected) manager.connect(server)
   }
 
   override suspend fun deleteConnection(projectId: ProjectId, runtimeId: String) {

@@ -1,6 +1,19 @@
 package com.intellij.docker.runtimes.rpc
 
+import com.intellij.docker.runtimes.DockerApplicationRuntime
+import com.intellij.docker.runtimes.DockerImageRuntimeImpl
+import com.intellij.docker.runtimes.DockerNetworkRuntime
+import com.intellij.docker.runtimes.DockerServerRuntime
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
+import com.intellij.docker.runtimes.DockerVolumeRuntime
+import com.intellij.docker.ui.utils.DockerDeleteConfirmation
+import com.intellij.ide.rpc.setupTransfer
+import com.intellij.openapi.application.EDT
+import java.time.Instant
+import javax.swing.JScrollPane
+import javax.swing.JTable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.intellij.docker.splitApi.DockerServiceViewUiUpdatesRpc
 import com.intellij.docker.splitApi.DockerStatusDto
 import com.intellij.docker.splitApi.DockerUiUpdateRequestDto
@@ -20,11 +33,46 @@ internal class BackendDockerServiceViewUiUpdatesRpc : DockerServiceViewUiUpdates
 
   override suspend fun getUiRequestsFlow(projectId: ProjectId): Flow<DockerUiUpdateRequestDto> = manager.uiRequests
 
-  override suspend fun getDetailsPresentation(runtimeId: String, projectId: ProjectId): ComponentDirectTransferId? = null
+  /** The properties of a container, image, network or volume as a table; other runtimes have none. */
+  override suspend fun getDetailsPresentation(runtimeId: String, projectId: ProjectId): ComponentDirectTransferId? {
+    val properties = when (val runtime = manager.findRuntime(runtimeId)) {
+      is DockerApplicationRuntime -> runtime.container.let {
+        listOf("Name" to runtime.name, "ID" to it.id, "Image" to it.image, "State" to it.state, "Status" to it.status,
+               "Labels" to it.labels.orEmpty().entries.joinToString())
+      }
+      is DockerImageRuntimeImpl -> runtime.image.let {
+        listOf("Tags" to it.repoTags.orEmpty().joinToString(), "ID" to it.id, "Size" to it.size.toString(), "Created" to Instant.ofEpochSecond(it.created).toString())
+      }
+      is DockerNetworkRuntime -> runtime.network.let { listOf("Name" to it.name, "ID" to it.id, "Driver" to it.driver, "Scope" to it.scope) }
+      is DockerVolumeRuntime -> runtime.volume.let { listOf("Name" to it.name, "Driver" to it.driver, "Mountpoint" to it.mountpoint) }
+      else -> return null
+    }
+    return withContext(Dispatchers.EDT) {
+      JScrollPane(JTable(properties.map { arrayOf<Any?>(it.first, it.second) }.toTypedArray(), arrayOf("Property", "Value"))).setupTransfer()
+    }
+  }
 
   override suspend fun disposeDetailsPresentation(runtimeId: String, projectId: ProjectId) {}
 
+  /** Deletes what the user confirms: connections from the list, the rest from the engine. */
   override suspend fun deleteRuntimes(runtimeIds: List<String>, projectId: ProjectId) {
-    TODO("issue 5")
+    val runtimes = runtimeIds.mapNotNull(manager::findRuntime)
+    if (runtimes.isEmpty()) return
+    val containers = runtimes.count { it is DockerApplicationRuntime }
+    val images = runtimes.count { it is DockerImageRuntimeImpl }
+    val confirmed = withContext(Dispatchers.EDT) {
+      if (containers + images == runtimes.size) DockerDeleteConfirmation.getUserConfirmation(images, containers)
+      else DockerDeleteConfirmation.getUserConfirmation(runtimes.size)
+    }
+    if (!confirmed) return
+    for (runtime in runtimes) {
+      when (runtime) {
+        is DockerServerRuntime -> manager.removeServer(runtime)
+        is DockerApplicationRuntime -> withEngine(runtime, projectId) { it.removeContainerCmd(runtime.container.id).exec() }
+        is DockerImageRuntimeImpl -> withEngine(runtime, projectId) { it.removeImageCmd(runtime.image.id).exec() }
+        is DockerNetworkRuntime -> withEngine(runtime, projectId) { it.removeNetworkCmd(runtime.network.id).exec() }
+        is DockerVolumeRuntime -> withEngine(runtime, projectId) { it.removeVolumeCmd(runtime.volume.name).exec() }
+      }
+    }
   }
 }
