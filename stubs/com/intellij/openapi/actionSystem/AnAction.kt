@@ -32,6 +32,10 @@ abstract class AnAction() {
 
   open fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
+  /** [getActionUpdateThread] read as a property, as callers do. */
+  val actionUpdateThread: ActionUpdateThread
+    @JvmName("actionUpdateThreadProperty") get() = getActionUpdateThread()
+
   fun registerCustomShortcutSet(shortcutSet: ShortcutSet, component: JComponent?) {
     this.shortcutSet = shortcutSet
   }

@@ -10,6 +10,7 @@ public class Presentation implements Cloneable {
   private Icon icon;
   private boolean enabled = true;
   private boolean visible = true;
+  private boolean performGroup;
 
   public String getText() { return text; }
   public void setText(String text) { this.text = text; }
@@ -22,6 +23,8 @@ public class Presentation implements Cloneable {
   public boolean isVisible() { return visible; }
   public void setVisible(boolean visible) { this.visible = visible; }
   public boolean isEnabledAndVisible() { return enabled && visible; }
+  public boolean isPerformGroup() { return performGroup; }
+  public void setPerformGroup(boolean performGroup) { this.performGroup = performGroup; }
 
   public void setEnabledAndVisible(boolean value) {
     enabled = value;

@@ -81,7 +81,7 @@ class Scaffold(setup: (Scaffold) -> Unit = {}) : ScaffoldSegment {
     // The nested scaffold shares nothing with this one, so its lists get their own hover model.
     val delegate = Scaffold(setup)
     mySegments += object : InternalSegment, ScaffoldSegment by delegate {
-      override val component = withoutBorder(JBScrollPane(delegate.component)).apply {
+      override val component = JBScrollPane(delegate.component).withoutBorder().apply {
         // Preferred width is fixed at 500 so long content scrolls instead of widening the panel;
         // height stays as the content asks.
         preferredSize = Dimension(500, preferredSize.height)
@@ -94,7 +94,7 @@ class Scaffold(setup: (Scaffold) -> Unit = {}) : ScaffoldSegment {
   }
 
   @DockerScaffold
-  fun <T> segment(model: ListModel<T>,
+  fun <T : Any> segment(model: ListModel<T>,
                   setup: (SegmentWithElements<T>).() -> Unit = {}
   ): SegmentWithElements<T> {
     // All list segments of one scaffold share a hover model, so only one row across them shows as

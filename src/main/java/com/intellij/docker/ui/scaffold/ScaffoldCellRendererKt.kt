@@ -19,7 +19,7 @@ internal fun <T> JBList<T>.installIconActionMouseListener(model: ScaffoldListHov
   addMouseMotionListener(object : MouseMotionAdapter() {
     override fun mouseMoved(e: MouseEvent) {
       val index = locationToIndex(e.point)
-      val elementUnderMouse = getElementUnderMouse(this@installIconActionMouseListener, e)
+      val elementUnderMouse = this@installIconActionMouseListener.getElementUnderMouse(e)
       if (elementUnderMouse is MyIconActionComponent) {
         putClientProperty("ToolTipText", elementUnderMouse.toolTipText)
         UIUtil.setCursor(this@installIconActionMouseListener, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR))
@@ -40,7 +40,7 @@ internal fun <T> JBList<T>.installIconActionMouseListener(model: ScaffoldListHov
 
   object : ClickListener() {
     override fun onClick(e: MouseEvent, clickCount: Int): Boolean {
-      val elementUnderMouse = getElementUnderMouse(this@installIconActionMouseListener, e)
+      val elementUnderMouse = this@installIconActionMouseListener.getElementUnderMouse(e)
       // The click is consumed only when it lands on an action icon; any other click falls through
       // to the other listeners.
       if (elementUnderMouse is MyIconActionComponent) {

@@ -3,6 +3,7 @@ package com.intellij.docker.ui.scaffold
 import com.intellij.docker.agent.util.initOnceOrDefault
 import com.intellij.docker.agent.util.initOnceOrNull
 import com.intellij.docker.ui.utils.asNlsSafe
+import com.intellij.docker.ui.utils.withBackground
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.ui.AnimatedIcon
 import com.intellij.ui.SimpleTextAttributes
@@ -27,7 +28,7 @@ class ScaffoldSegmentWithElements<T : Any>(
    * Set at most once; without a setter each element is rendered as its toString text in regular
    * attributes.
    */
-  override var cellRenderer: ScaffoldCellRenderer<T>.(T) -> Unit by initOnceOrDefault { value -> append(value.toString().asNlsSafe(), SimpleTextAttributes.REGULAR_ATTRIBUTES) }
+  override var cellRenderer: ScaffoldCellRenderer<T>.(T) -> Unit by initOnceOrDefault { value -> append(asNlsSafe(value.toString()), SimpleTextAttributes.REGULAR_ATTRIBUTES) }
 
   /**
    * Built on first access, so the renderer and copy provider must be assigned before the component
@@ -45,7 +46,7 @@ class ScaffoldSegmentWithElements<T : Any>(
             putClientProperty(AnimatedIcon.ANIMATION_IN_RENDERER_ALLOWED, true)
             ScaffoldTagMouseListener().installOn(this)
             // Captures cellRenderer at creation; later assignments do not reach this list.
-            ScaffoldCellRenderer(myListHoveredModel, cellRenderer).installTo(this)
+            ScaffoldCellRenderer(myListHoveredModel, this@ScaffoldSegmentWithElements.cellRenderer).installTo(this)
           }
 
           // Copies the selected elements as text when a copy data provider is set
