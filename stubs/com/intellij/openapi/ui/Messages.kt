@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: message dialogs, shown with JOptionPane.
+// Stand-in for the IDE platform: message dialogs and yes/no questions, shown with JOptionPane.
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.project.Project
@@ -18,4 +18,15 @@ object Messages {
 
   @JvmStatic
   fun getWarningIcon(): Icon = UIManager.getIcon("OptionPane.warningIcon")
+}
+
+class MessageDialogBuilder private constructor(private val title: String, private val message: String) {
+  /** Shows the question; true on Yes. */
+  fun ask(project: Project?): Boolean =
+    Messages.showYesNoDialog(project, message, title, UIManager.getIcon("OptionPane.questionIcon")) == Messages.YES
+
+  companion object {
+    @JvmStatic
+    fun yesNo(title: String, message: String): MessageDialogBuilder = MessageDialogBuilder(title, message)
+  }
 }
