@@ -39,6 +39,8 @@ class ActionManager private constructor() {
 
   fun getAction(id: String): AnAction? = actions[id]
 
+  fun getId(action: AnAction): String? = actions.entries.firstOrNull { it.value === action }?.key
+
   companion object {
     private val theInstance by lazy { ActionManager() }
 

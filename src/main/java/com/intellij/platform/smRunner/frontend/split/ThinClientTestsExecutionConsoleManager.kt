@@ -111,7 +111,7 @@ internal class ThinClientTestsExecutionConsoleManager : ExternalSystemExecutionC
    * Offers only the RerunFailedTests action, looked up by its id on each call.
    */
   override fun getRestartActions(consoleView: ExecutionConsole): Array<AnAction> {
-    val rerunFailedTestsAction = ActionManager.getInstance().getAction("RerunFailedTests")
+    val rerunFailedTestsAction = ActionManager.getInstance().getAction("RerunFailedTests")!!
     return arrayOf(rerunFailedTestsAction)
   }
 

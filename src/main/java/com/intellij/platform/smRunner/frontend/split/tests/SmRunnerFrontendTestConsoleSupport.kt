@@ -38,7 +38,7 @@ internal class SmRunnerFrontendTestConsoleSupport : FrontendTestConsoleSupport {
       consoleView.attachToProcess(it)
     }
     // The action is looked up by id on every call and is the only action in the list.
-    val rerunFailedTestsAction = ActionManager.getInstance().getAction("RerunFailedTests")
+    val rerunFailedTestsAction = ActionManager.getInstance().getAction("RerunFailedTests")!!
     return FrontendTestConsole(consoleView, listOf(rerunFailedTestsAction))
   }
 }
