@@ -11,4 +11,6 @@ annotation class Service(vararg val value: Level = [Level.APP]) {
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
 
+suspend inline fun <reified T : Any> serviceAsync(): T = service<T>()
+
 inline fun <reified T : Any> ComponentManager.service(): T = getService(T::class.java)

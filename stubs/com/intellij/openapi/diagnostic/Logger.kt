@@ -9,6 +9,18 @@ class Logger(private val category: String) {
     if (isDebugEnabled) log("DEBUG", message, null)
   }
 
+  fun debug(message: String, t: Throwable?) {
+    if (isDebugEnabled) log("DEBUG", message, t)
+  }
+
+  /** Trace lines go with the debug ones. */
+  val isTraceEnabled: Boolean
+    get() = isDebugEnabled
+
+  fun trace(message: String) {
+    if (isTraceEnabled) log("TRACE", message, null)
+  }
+
   fun info(message: String) = log("INFO", message, null)
 
   @JvmOverloads

@@ -14,7 +14,7 @@ class ExtensionPointName<T : Any>(val name: String) {
     } as List<T>
 
   companion object {
-    private val made = ConcurrentHashMap<String, List<Any>>()
+    internal val made = ConcurrentHashMap<String, List<Any>>()
 
     @JvmStatic
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)

@@ -14,9 +14,9 @@ import com.intellij.ssh.impl.eel.SshEelApiFactory
 
 class PlatformSshEelApiFactory : SshEelApiFactory {
   override suspend fun create(
-    sessionConfig: SessionConfig, addToPool: Boolean, overrideCache: Boolean, osFamily: EelOsFamily
+    sessionConfig: SessionConfig, addToPool: Boolean, overrideCache: Boolean,
   ): EelApi {
-    val descriptor = SshEelDescriptor(osFamily, sessionConfig.toUhp())
+    val descriptor = SshEelDescriptor(EelOsFamily.Posix, sessionConfig.toUhp())
     // The pool and cache flags pass through unchanged to getOrCreate.
     return IjentSshManager.getOrCreate(descriptor, sessionConfig, addToPool, overrideCache)
   }

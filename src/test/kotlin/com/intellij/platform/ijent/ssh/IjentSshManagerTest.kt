@@ -1,0 +1,59 @@
+package com.intellij.platform.ijent.ssh
+
+import com.intellij.openapi.util.Disposer
+import com.intellij.platform.eel.EelOsFamily
+import com.intellij.platform.ijent.ParentOfIjentScopes
+import com.intellij.platform.ijent.ssh.daemon.IjentOverJetBrainsDaemonManager
+import com.intellij.platform.ijent.ssh.impl.AbstractIjentSshManager
+import com.intellij.ssh.SessionConfig
+import com.intellij.testFramework.ExtensionTestUtil
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotSame
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+
+class IjentSshManagerTest {
+  private val disposable = Disposer.newDisposable()
+  private val daemon = IjentOverJetBrainsDaemonManager()
+  private val other = object : AbstractIjentSshManager() {
+    override val registryValueLabel = "other"
+    override suspend fun createUnmanagedSession(scope: ParentOfIjentScopes, eelDescriptor: SshEelDescriptor, sessionConfig: SessionConfig?) =
+      daemon.createUnmanagedSession(scope, eelDescriptor, sessionConfig)
+  }
+
+  private fun descriptor(host: String) = SshEelDescriptor(EelOsFamily.Posix, UserHostPort("alice", host, 22))
+
+  @BeforeEach
+  fun setUp() = ExtensionTestUtil.maskExtensions(IjentSshManager.EP_NAME, listOf(other, daemon), disposable)
+
+  @AfterEach
+  fun tearDown() {
+    System.clearProperty("ijent.ssh.backend")
+    Disposer.dispose(disposable)
+  }
+
+  @Test
+  fun `the registry key picks the backend, an empty key the first one, and a backend with a session keeps it`() = runBlocking {
+    System.setProperty("ijent.ssh.backend", "jetbrainsd")
+    IjentSshManager.getOrCreate(descriptor("a"))
+    System.setProperty("ijent.ssh.backend", "")
+    IjentSshManager.getOrCreate(descriptor("b"))
+    IjentSshManager.getOrCreate(descriptor("a"))
+    assertEquals(listOf(descriptor("a")), daemon.getKnownDescriptors())
+    assertEquals(listOf(descriptor("b")), other.getKnownDescriptors())
+  }
+
+  @Test
+  fun `a session is reused for its descriptor unless the cache is overridden, and every descriptor made is known`() = runBlocking {
+    val first = IjentSshManager.getOrCreateSession(descriptor("a"), null, addToPool = true, overrideCache = false)
+    assertSame(first, IjentSshManager.getOrCreateSession(descriptor("a"), null, addToPool = true, overrideCache = false))
+    val second = IjentSshManager.getOrCreateSession(descriptor("a"), null, addToPool = true, overrideCache = true)
+    assertNotSame(first, second)
+    assertSame(second, IjentSshManager.getOrCreateSession(descriptor("a"), null, addToPool = true, overrideCache = false))
+    IjentSshManager.getOrCreateSession(descriptor("b"), null, addToPool = true, overrideCache = false)
+    assertEquals(setOf(descriptor("a"), descriptor("b")), IjentSshManager.getKnownDescriptors().toSet())
+  }
+}
