@@ -5,6 +5,8 @@ package com.intellij.openapi.actionSystem;
 public abstract class ActionManager {
   public abstract AnAction getAction(String id);
 
+  public abstract String getId(AnAction action);
+
   public static ActionManager getInstance() {
     return ActionManagerImpl.Companion.getInstance();
   }

@@ -39,6 +39,8 @@ class ActionManagerImpl private constructor() : ActionManager() {
 
   override fun getAction(id: String): AnAction? = actions[id]
 
+  override fun getId(action: AnAction): String? = actions.entries.firstOrNull { it.value === action }?.key
+
   companion object {
     val instance: ActionManager by lazy { ActionManagerImpl() }
   }

@@ -5,13 +5,20 @@ class Logger(private val category: String) {
   val isDebugEnabled: Boolean
     get() = System.getProperty("idea.debug").toBoolean()
 
+  fun debug(message: String) {
+    if (isDebugEnabled) log("DEBUG", message, null)
+  }
+
+  fun debug(message: String, t: Throwable?) {
+    if (isDebugEnabled) log("DEBUG", message, t)
+  }
+
+  /** Trace lines go with the debug ones. */
   val isTraceEnabled: Boolean
     get() = isDebugEnabled
 
-  fun trace(message: String) = debug(message)
-
-  fun debug(message: String) {
-    if (isDebugEnabled) log("DEBUG", message, null)
+  fun trace(message: String) {
+    if (isTraceEnabled) log("TRACE", message, null)
   }
 
   fun info(message: String) = log("INFO", message, null)
