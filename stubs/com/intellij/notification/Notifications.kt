@@ -1,7 +1,10 @@
-// Stand-in for the IDE platform: notifications, printed to stderr.
+// Stand-in for the IDE platform: notifications, printed to stderr and published on the project's
+// message bus (the Services window shows them in its status line).
 package com.intellij.notification
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.util.messages.Topic
 
 enum class NotificationType { INFORMATION, WARNING, ERROR }
 
@@ -24,5 +27,15 @@ class NotificationGroup(val displayId: String) {
 class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
   fun notify(project: Project?) {
     System.err.println("[$type] $title: $content")
+    (project ?: ApplicationManager.getApplication()).messageBus.syncPublisher(Notifications.TOPIC).notify(this)
+  }
+}
+
+fun interface Notifications {
+  fun notify(notification: Notification)
+
+  companion object {
+    @JvmField
+    val TOPIC: Topic<Notifications> = Topic(Notifications::class.java)
   }
 }

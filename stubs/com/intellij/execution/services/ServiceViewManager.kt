@@ -6,7 +6,9 @@
 // every ServiceEventListener event of the application or the project.
 package com.intellij.execution.services
 
+import com.intellij.ide.projectView.PresentationData
 import com.intellij.navigation.ItemPresentation
+import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -49,6 +51,7 @@ import javax.swing.JToolBar
 import javax.swing.JTree
 import javax.swing.KeyStroke
 import javax.swing.SwingUtilities
+import javax.swing.ToolTipManager
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeCellRenderer
 import javax.swing.tree.DefaultTreeModel
@@ -89,9 +92,11 @@ class ServiceViewManager(private val project: Project) {
         val presentation = (value as? Node)?.presentation
         text = listOfNotNull(presentation?.presentableText, presentation?.locationString).joinToString("  ")
         icon = presentation?.getIcon(false)
+        toolTipText = (presentation as? PresentationData)?.tooltip
         return this
       }
     }
+    ToolTipManager.sharedInstance().registerComponent(tree)
     tree.addTreeSelectionListener { selectionChanged() }
     tree.addMouseListener(object : MouseAdapter() {
       override fun mouseClicked(e: MouseEvent) {
@@ -123,6 +128,7 @@ class ServiceViewManager(private val project: Project) {
     val listener = ServiceEventListener { SwingUtilities.invokeLater { rebuild() } }
     ApplicationManager.getApplication().messageBus.connect(project).subscribe(ServiceEventListener.TOPIC, listener)
     project.messageBus.connect(project).subscribe(ServiceEventListener.TOPIC, listener)
+    project.messageBus.connect(project).subscribe(Notifications.TOPIC, Notifications { setStatus(it.title + ": " + it.content) })
   }
 
   /** Opens the window (a frame, unless the JVM is headless) and tells the listeners its tool windows are shown. */

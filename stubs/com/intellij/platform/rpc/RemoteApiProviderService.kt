@@ -16,6 +16,10 @@ object RemoteApiProviderService {
     implementations[apiFqn] = implementation
   }
 
+  fun unregister(apiFqn: String) {
+    implementations.remove(apiFqn)
+  }
+
   private fun implementation(apiFqn: String): RemoteApi<*> = implementations.computeIfAbsent(apiFqn) {
     val entry = PluginXml.extensions("com.intellij.remoteApi").firstOrNull { it["api"] == apiFqn } ?: error("No implementation of $apiFqn is registered")
     PluginXml.instantiate(entry["implementation"]!!, ApplicationManager.getApplication())

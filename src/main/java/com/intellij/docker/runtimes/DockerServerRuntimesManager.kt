@@ -130,6 +130,7 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
     val volumes = withContext(Dispatchers.IO) { client.listVolumesCmd().exec().volumes.orEmpty() }.sortedBy { it.name }
 
     val seen = HashSet<String>()
+    val tree = HashMap<DockerRuntime, List<DockerRuntime>>()
     fun <T : DockerRuntime> node(key: String, create: () -> T): T {
       seen += key
       @Suppress("UNCHECKED_CAST")
@@ -148,27 +149,28 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
         val services = projectContainers.groupBy { it.labels[COMPOSE_SERVICE_LABEL].orEmpty() }.toSortedMap().map { (name, serviceContainers) ->
           node("compose:$project/$name") { ComposeServiceRuntime(name) }.also { service ->
             service.setStatus(DockerComposeStatus.Service(composeStatus(serviceContainers), serviceContainers.size > 1))
-            setChildren(service, serviceContainers.map(::container))
+            tree[service] = serviceContainers.map(::container)
           }
         }
-        setChildren(application, services)
+        tree[application] = services
       }
     }
     val groups = listOfNotNull(
-      node("group:containers") { DockerGroupRuntime(Kind.CONTAINERS) }.also { setChildren(it, applications + plain.map(::container)) },
+      node("group:containers") { DockerGroupRuntime(Kind.CONTAINERS) }.also { tree[it] = applications + plain.map(::container) },
       if (filter.devcontainersNodeHidden) null
-      else node("group:devcontainers") { DockerGroupRuntime(Kind.DEVCONTAINERS) }.also { setChildren(it, devcontainers.map(::container)) },
+      else node("group:devcontainers") { DockerGroupRuntime(Kind.DEVCONTAINERS) }.also { tree[it] = devcontainers.map(::container) },
       node("group:images") { DockerGroupRuntime(Kind.IMAGES) }.also { group ->
-        setChildren(group, images.map { image -> node("image:" + image.id) { DockerImageRuntimeImpl(image) }.also { it.image = image } }.sortedBy { it.name })
+        tree[group] = images.map { image -> node("image:" + image.id) { DockerImageRuntimeImpl(image) }.also { it.image = image } }.sortedBy { it.name }
       },
       node("group:networks") { DockerGroupRuntime(Kind.NETWORKS) }.also { group ->
-        setChildren(group, networks.map { network -> node("network:" + network.id) { DockerNetworkRuntime(network) }.also { it.network = network } })
+        tree[group] = networks.map { network -> node("network:" + network.id) { DockerNetworkRuntime(network) }.also { it.network = network } }
       },
       node("group:volumes") { DockerGroupRuntime(Kind.VOLUMES) }.also { group ->
-        setChildren(group, volumes.map { volume -> node("volume:" + volume.name) { DockerVolumeRuntime(volume) }.also { it.volume = volume } })
+        tree[group] = volumes.map { volume -> node("volume:" + volume.name) { DockerVolumeRuntime(volume) }.also { it.volume = volume } }
       },
     )
-    setChildren(server, groups)
+    tree[server] = groups
+    setTree(server, tree)
     synchronized(server.known) { server.known.keys.retainAll(seen) }
     Unit
   }
@@ -184,6 +186,13 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
     if (runtime.children.map { it.id } == children.map { it.id }) return
     runtime.children = children
     uiRequests.emit(DockerUiUpdateRequestDto.UpdateChildren(runtime.id.toString(), children.mapNotNull { it.toDto() }))
+  }
+
+  /** Sets the children read from the engine from the top down, so a node exists on the frontend before its children come. */
+  private suspend fun setTree(runtime: DockerRuntime, tree: Map<DockerRuntime, List<DockerRuntime>>) {
+    val children = tree[runtime] ?: return
+    setChildren(runtime, children)
+    children.forEach { setTree(it, tree) }
   }
 
   /** Re-reads every connected server, so a changed filter shows at once. */

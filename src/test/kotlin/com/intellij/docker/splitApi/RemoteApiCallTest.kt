@@ -7,12 +7,19 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
 class RemoteApiCallTest {
   private val project = ProjectId("p")
+
+  @AfterEach
+  fun backend() {
+    RemoteApiProviderService.unregister(DockerServerRuntimeRpc::class.java.name)
+    RemoteApiProviderService.unregister(DockerDeferredRuntimeRpc::class.java.name)
+  }
 
   @Test
   fun `a call reaches the registered implementation and brings back its result and its exception`() = runBlocking {

@@ -55,15 +55,14 @@ internal class BackendDockerServerRuntimeRpc : DockerServerRuntimeRpc {
     manager.findServer(runtimeId)?.let { manager.disconnect(it) }
   }
 
-  /** OK renames the connection and, when it was connected, connects again to the new URL. */
+  /** OK renames the connection and connects again, to the new URL. */
   override suspend fun editConfiguration(projectId: ProjectId, runtimeId: String) {
     val server = manager.findServer(runtimeId) ?: return
     val dialog = withContext(Dispatchers.EDT) {
       DockerConnectionDialog(projectId.findProjectOrNull(), server.name, server.engineUrl).takeIf { it.showAndGet() }
     } ?: return
-    val wasConnected = server.agent != null
     manager.changeServer(server, dialog.name, dialog.engineUrl)
-    if (wasConnected) manager.connect(server)
+    manager.connect(server)
   }
 
   override suspend fun deleteConnection(projectId: ProjectId, runtimeId: String) {

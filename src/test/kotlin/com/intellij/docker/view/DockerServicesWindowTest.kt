@@ -1,0 +1,366 @@
+package com.intellij.docker.view
+
+import com.intellij.docker.agent.DockerAgent
+import com.intellij.docker.runtimes.DockerConnectionDialog
+import com.intellij.docker.runtimes.DockerServerRuntimesManager
+import com.intellij.execution.services.ServiceViewManager
+import com.intellij.ide.projectView.PresentationData
+import com.intellij.notification.Notifications
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.PlatformDataKeys
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.actionSystem.ex.ActionUtil
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.ui.TestDialogManager
+import com.sun.net.httpserver.HttpServer
+import java.awt.Container
+import java.awt.event.MouseEvent
+import java.nio.file.Files
+import javax.swing.JButton
+import javax.swing.JTable
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
+import kotlin.io.path.writeText
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+
+/**
+ * The Docker jobs of the Services window as a user runs them: the actions as plugin.xml registers
+ * them, on the selected node, through the frontend and the backend, against the engine stand-in.
+ */
+class DockerServicesWindowTest {
+  private val manager = DockerServerRuntimesManager.getInstance()
+  private lateinit var engine: HttpServer
+  private lateinit var url: String
+  private val notifications = mutableListOf<String>()
+
+  @BeforeEach
+  fun start() {
+    val state = Files.createTempFile("engine", ".json")
+    state.writeText(ENGINE_STATE)
+    engine = dockerengine.start(0, state)
+    url = "tcp://127.0.0.1:${engine.address.port}"
+    view
+    runBlocking { manager.servers.toList().forEach { manager.removeServer(it) } }
+    project.messageBus.connect().subscribe(Notifications.TOPIC, Notifications { notifications += it.content })
+    await { tree() == "Docker" }
+  }
+
+  @AfterEach
+  fun stop() {
+    TestDialogManager.testDialog = null
+    TestDialogManager.testInputDialog = null
+    TestDialogManager.testDialogWrapper = null
+    engine.stop(0)
+  }
+
+  @Test
+  fun `the empty tree suggests a connection, it is added, connected to show its groups and items, disconnected`() {
+    await { tree() == "Docker" && onEdt { view.suggestions.componentCount } == 1 }
+    answerConnectionDialog("local", url)
+    SwingUtilities.invokeAndWait { (view.suggestions.getComponent(0) as JButton).doClick() }
+    await { tree() == "Docker\n  local" }
+    assertEquals("Double-click to connect", tooltip("local"))
+    perform("Docker.RemoteServers.Connect", "local")
+    await { tree().contains("Volumes\n      data") }
+    assertEquals("""
+      Docker
+        local
+          Containers
+            shop
+              db
+                shop-db-1
+              web
+                shop-web-1
+            api
+            old
+          Dev Containers
+          Images
+            alpine:3.20
+            d1a2b3c4d5e6
+            nginx:1.27
+          Networks
+            bridge
+            host
+            none
+            shop_default
+          Volumes
+            data""".trimIndent(), tree())
+    assertEquals("Connected", tooltip("local"))
+    assertEquals("Running", tooltip("local", "Containers", "api"))
+    assertEquals("Stopped", tooltip("local", "Containers", "old"))
+    assertEquals("Not all containers started", tooltip("local", "Containers", "shop"))
+    assertEquals(false, update("Docker.RemoteServers.Connect", "local").isVisible)
+    perform("Docker.RemoteServers.Disconnect", "local")
+    await { tree() == "Docker\n  local" }
+    assertEquals("Disconnected", tooltip("local"))
+  }
+
+  @Test
+  fun `connections are listed in natural order`() {
+    listOf("docker10", "docker2", "Colima").forEach { manager.addServer(it, "tcp://127.0.0.1:1") }
+    await { tree() == "Docker\n  Colima\n  docker2\n  docker10" }
+  }
+
+  @Test
+  fun `the default connection is added once, when there is none`() = runBlocking {
+    val rpc = com.intellij.docker.splitApi.DockerMainServiceViewContributorRpc.getInstance()
+    rpc.addDefaultServerAfterServiceViewOpeningIfNeeded()
+    rpc.addDefaultServerAfterServiceViewOpeningIfNeeded()
+    await { tree() == "Docker\n  Docker" }
+    assertEquals(System.getenv("DOCKER_HOST") ?: "unix:///var/run/docker.sock", manager.servers.single().engineUrl)
+  }
+
+  @Test
+  fun `double-click connects, and an engine that does not answer gives the error status`() {
+    manager.addServer("local", url)
+    manager.addServer("nowhere", "tcp://127.0.0.1:1")
+    await { tree() == "Docker\n  local\n  nowhere" }
+    SwingUtilities.invokeAndWait { node("local").descriptor.handleDoubleClick(MouseEvent(view.tree, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 2, false)) }
+    await { tooltip("local") == "Connected" }
+    perform("Docker.RemoteServers.Connect", "nowhere")
+    await { tooltip("nowhere") !in listOf("Double-click to connect", "Connecting...") }
+    assertTrue(tooltip("nowhere").contains("Connection refused"), tooltip("nowhere"))
+    assertFalse(tree().contains("nowhere\n    "))
+  }
+
+  @Test
+  fun `edit renames the connection and reconnects to the new URL, cancel changes nothing`() {
+    manager.addServer("old name", "tcp://127.0.0.1:1")
+    await { tree() == "Docker\n  old name" }
+    var asked = 0
+    TestDialogManager.testDialogWrapper = { asked++; false }
+    perform("Docker.RemoteServers.EditConfiguration", "old name")
+    await { asked == 1 }
+    assertEquals("Docker\n  old name", tree())
+    answerConnectionDialog("local", url)
+    perform("Docker.RemoteServers.EditConfiguration", "old name")
+    await { tree().startsWith("Docker\n  local\n    Containers") }
+    assertEquals(url, manager.servers.single().engineUrl)
+  }
+
+  @Test
+  fun `delete removes a stopped container, a volume and a connection, a running container is refused by the engine as an error`() {
+    connected()
+    TestDialogManager.testDialog = { Messages.YES }
+    delete("local", "Containers", "old")
+    delete("local", "Volumes", "data")
+    await { !tree().contains("old") && !tree().contains("data") }
+    assertEquals(listOf("api", "shop-db-1", "shop-web-1"), engineContainers())
+    delete("local", "Containers", "api")
+    await { notifications.any { it.contains("409") } }
+    assertTrue("api" in engineContainers())
+    delete("local")
+    await { tree() == "Docker" }
+  }
+
+  @Test
+  fun `delete is refused for groups, compose applications and predefined networks`() {
+    connected()
+    for (path in listOf(arrayOf("local", "Images"), arrayOf("local", "Containers", "shop"), arrayOf("local", "Networks", "bridge"))) {
+      select(*path)
+      assertFalse(onEdt { view.dataContext().let { it.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER)!!.canDeleteElement(it) } }, path.joinToString("/"))
+    }
+    select("local", "Networks", "shop_default")
+    assertTrue(onEdt { view.dataContext().let { it.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER)!!.canDeleteElement(it) } })
+  }
+
+  @Test
+  fun `prune asks first, a group prunes its own kind, the server prunes all`() {
+    connected()
+    TestDialogManager.testDialog = { Messages.NO }
+    perform("Docker.RemoteServers.Prune", "local")
+    Thread.sleep(300)
+    assertEquals(listOf("api", "old", "shop-db-1", "shop-web-1"), engineContainers())
+    TestDialogManager.testDialog = { Messages.YES }
+    perform("Docker.RemoteServers.Prune", "local", "Containers")
+    await { engineContainers() == listOf("api", "shop-web-1") }
+    assertTrue(tree().contains("Volumes\n      data"))
+    perform("Docker.RemoteServers.Prune", "local")
+    await { !tree().contains("Volumes\n      data") }
+    assertEquals(listOf("alpine:3.20", "nginx:1.27"), client().listImagesCmd().exec().flatMap { it.repoTags.orEmpty().toList() }.sorted())
+    assertEquals(listOf("bridge", "host", "none"), client().listNetworksCmd().exec().map { it.name }.sorted())
+  }
+
+  @Test
+  fun `create a network and a volume by name, an empty name creates nothing`() {
+    connected()
+    TestDialogManager.testInputDialog = { "backend" }
+    perform("Docker.RemoteServers.CreateNetwork", "local", "Networks")
+    perform("Docker.RemoteServers.CreateVolume", "local", "Volumes")
+    await { tree().contains("Networks\n      backend") && tree().contains("Volumes\n      backend") }
+    TestDialogManager.testInputDialog = { " " }
+    perform("Docker.RemoteServers.CreateVolume", "local", "Volumes")
+    Thread.sleep(300)
+    assertEquals(listOf("backend", "data"), client().listVolumesCmd().exec().volumes.map { it.name }.sorted())
+    assertEquals(false, update("Docker.RemoteServers.CreateNetwork", "local", "Volumes").isVisible)
+  }
+
+  @Test
+  fun `start all services of a compose application, offered while one is stopped`() {
+    connected()
+    assertTrue(update("Docker.Compose.StartAllServices", "local", "Containers", "shop").isVisible)
+    perform("Docker.Compose.StartAllServices", "local", "Containers", "shop")
+    await { tooltip("local", "Containers", "shop") == "Running" }
+    assertEquals(listOf("running", "running"), client().listContainersCmd().withLabelFilter(mapOf("com.docker.compose.project" to "shop")).exec().map { it.state })
+    assertFalse(update("Docker.Compose.StartAllServices", "local", "Containers", "shop").isVisible)
+  }
+
+  @Test
+  fun `pull image on a connected server selects its Images group`() {
+    connected()
+    assertTrue(update("Docker.RemoteServers.PullImage", "local").isEnabled)
+    perform("Docker.RemoteServers.PullImage", "local")
+    await { onEdt { view.tree.selectionPath?.lastPathComponent?.toString() } == "Images" }
+  }
+
+  @Test
+  fun `filters hide stopped containers, the dev containers node and untagged images`() {
+    connected()
+    for (filter in listOf("Docker.FilterStoppedContainers", "Docker.FilterDevcontainers", "Docker.FilterUntaggedImages")) {
+      perform(filter, "local")
+    }
+    await { !tree().contains("old") && !tree().contains("Dev Containers") && !tree().contains("d1a2b3c4d5e6") }
+    assertTrue(tree().contains("api"))
+    for (filter in listOf("Docker.FilterStoppedContainers", "Docker.FilterDevcontainers", "Docker.FilterUntaggedImages")) {
+      perform(filter, "local")
+    }
+    await { tree().contains("old") && tree().contains("Dev Containers") && tree().contains("d1a2b3c4d5e6") }
+  }
+
+  @Test
+  fun `selecting a container shows its properties`() {
+    connected()
+    select("local", "Containers", "api")
+    val table = awaitNotNull { onEdt { view.component.findAll<JTable>().firstOrNull() } }
+    val rows = onEdt { (0 until table.rowCount).associate { table.getValueAt(it, 0) to table.getValueAt(it, 1) } }
+    assertEquals("nginx:1.27", rows["Image"])
+    assertEquals("running", rows["State"])
+    select("local")
+    await { onEdt { view.component.findAll<JTable>().isEmpty() } }
+  }
+
+  private fun connected() {
+    manager.addServer("local", url)
+    await { tree() == "Docker\n  local" }
+    perform("Docker.RemoteServers.Connect", "local")
+    await { tree().contains("Volumes\n      data") }
+  }
+
+  private fun client() = DockerAgent(url).client
+
+  private fun engineContainers() = client().listContainersCmd().withShowAll(true).exec().map { it.names.first().removePrefix("/") }.sorted()
+
+  private fun answerConnectionDialog(name: String, engineUrl: String) {
+    TestDialogManager.testDialogWrapper = { dialog ->
+      val fields = (dialog as DockerConnectionDialog).contentPanel!!.findAll<JTextField>()
+      fields[0].text = name
+      fields[1].text = engineUrl
+      true
+    }
+  }
+
+  private fun tree(): String = onEdt {
+    view.rebuild()
+    view.nodes().filter { it.rootContributor is DockerMainServiceViewContributor }.joinToString("\n") { "  ".repeat(it.level - 1) + it }
+  }
+
+  private fun node(vararg path: String): ServiceViewManager.Node = onEdt {
+    view.rebuild()
+    view.nodes().first { node -> node.path.drop(2).map { it.toString() } == path.toList() }
+  }
+
+  private fun tooltip(vararg path: String): String = (node(*path).presentation as PresentationData).tooltip
+
+  private fun select(vararg path: String) {
+    val node = node(*path)
+    SwingUtilities.invokeAndWait { view.tree.selectionPath = javax.swing.tree.TreePath(node.path) }
+  }
+
+  private fun delete(vararg path: String) {
+    select(*path)
+    SwingUtilities.invokeAndWait { view.dataContext().let { it.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER)!!.deleteElement(it) } }
+  }
+
+  private fun update(actionId: String, vararg path: String): Presentation {
+    select(*path)
+    return onEdt {
+      val action = ActionManager.getInstance().getAction(actionId)
+      AnActionEvent.createFromAnAction(action, null, "test", view.dataContext()).also { action.update(it) }.presentation
+    }
+  }
+
+  private fun perform(actionId: String, vararg path: String) {
+    select(*path)
+    SwingUtilities.invokeAndWait {
+      val action = ActionManager.getInstance().getAction(actionId)
+      ActionUtil.performAction(action, AnActionEvent.createFromAnAction(action, null, "test", view.dataContext()))
+    }
+  }
+
+  private fun await(condition: () -> Boolean) {
+    repeat(200) {
+      if (condition()) return
+      Thread.sleep(50)
+    }
+    assertTrue(condition(), "timed out; tree:\n" + tree())
+  }
+
+  private fun <T : Any> awaitNotNull(value: () -> T?): T {
+    var result: T? = null
+    await { value().also { result = it } != null }
+    return result!!
+  }
+
+  companion object {
+    init {
+      System.setProperty("docker.split.service.view.enabled", "true")
+    }
+
+    private val project by lazy { ProjectManager.getInstance().openProject("docker-test", Files.createTempDirectory("project").toString()) }
+    /** The window, open once the default connection that its opening adds is there. */
+    private val view by lazy {
+      ServiceViewManager.getInstance(project).also { onEdt { it.showServices() } }.also {
+        repeat(200) { if (DockerServerRuntimesManager.getInstance().servers.isEmpty()) Thread.sleep(50) }
+      }
+    }
+
+    private fun <T> onEdt(block: () -> T): T {
+      if (SwingUtilities.isEventDispatchThread()) return block()
+      var result: Result<T>? = null
+      SwingUtilities.invokeAndWait { result = runCatching(block) }
+      return result!!.getOrThrow()
+    }
+
+    private inline fun <reified T> Container.findAll(): List<T> = findAll(T::class.java)
+
+    private fun <T> Container.findAll(type: Class<T>): List<T> =
+      components.flatMap { listOfNotNull(it.takeIf(type::isInstance)?.let(type::cast)) + ((it as? Container)?.findAll(type) ?: emptyList()) }
+
+    private val ENGINE_STATE = """
+      {
+        "containers": [
+          {"name": "api", "image": "nginx:1.27", "state": "running"},
+          {"name": "old", "image": "alpine:3.20", "state": "exited"},
+          {"name": "shop-web-1", "image": "nginx:1.27", "state": "running", "labels": {"com.docker.compose.project": "shop", "com.docker.compose.service": "web"}},
+          {"name": "shop-db-1", "image": "alpine:3.20", "state": "exited", "labels": {"com.docker.compose.project": "shop", "com.docker.compose.service": "db"}}
+        ],
+        "images": [
+          {"repoTags": ["nginx:1.27"]},
+          {"repoTags": ["alpine:3.20"]},
+          {"id": "sha256:d1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f9a0b1c2d3e4f5a6b7c8d9e0f1a2", "repoTags": []}
+        ],
+        "networks": [{"name": "shop_default"}],
+        "volumes": [{"name": "data"}]
+      }
+    """.trimIndent()
+  }
+}
