@@ -18,6 +18,13 @@ class Logger(private val category: String) {
 
   fun error(t: Throwable) = log("ERROR", t.message ?: t.toString(), t)
 
+  /** Logs an error when [value] is false; answers [value]. */
+  @JvmOverloads
+  fun assertTrue(value: Boolean, message: String? = null): Boolean {
+    if (!value) log("ERROR", "Assertion failed" + message?.let { ": $it" }.orEmpty(), Throwable())
+    return value
+  }
+
   private fun log(level: String, message: String, t: Throwable?) {
     System.err.println("$level [$category] $message")
     t?.printStackTrace()

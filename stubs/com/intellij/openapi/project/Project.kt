@@ -13,6 +13,10 @@ class Project(val name: String, val basePath: String) :
   ComponentManager(ApplicationManager.getApplication().coroutineScope.childScope("Project $name"), "project") {
   val id: ProjectId = ProjectId(name + "@" + basePath)
 
+  /** A project opened here is a real one, never the template of new projects. */
+  val isDefault: Boolean
+    get() = false
+
   val isDisposed: Boolean
     get() = this !in ProjectManager.openProjects
 

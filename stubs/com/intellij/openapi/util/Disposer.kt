@@ -17,6 +17,9 @@ object Disposer {
   fun newDisposable(): Disposable = Disposable {}
 
   @JvmStatic
+  fun newDisposable(debugName: String): Disposable = Disposable {}
+
+  @JvmStatic
   fun isDisposed(disposable: Disposable): Boolean = synchronized(this) { disposable in disposed }
 
   @JvmStatic

@@ -49,10 +49,10 @@ class ChoiceSshCredentialsForm(
     // Only the subform for the selected backend is applied, so edits left in the other subform are
     // not committed here.
     if (selectedBackend == SSHJ) {
-      holder.legacy.apply()
+      holder.legacy.applyTo(item)
     }
     else {
-      holder.openSsh.apply()
+      holder.openSsh.applyTo(item)
     }
     item.config.isProjectLevel = holder.projectLevel.get()
     // A patch is created only when absent, so an existing patch is kept and just its backend field
