@@ -8,5 +8,8 @@ object AllIcons {
   object Actions {
     @JvmField
     val More: Icon = IconManager.getInstance().loadRasterizedIcon("actions/more.svg", AllIcons::class.java.classLoader, 0, 0)
+
+    @JvmField
+    val EditSource: Icon = IconManager.getInstance().loadRasterizedIcon("actions/editSource.svg", AllIcons::class.java.classLoader, 0, 0)
   }
 }

@@ -68,6 +68,9 @@ public class SimpleColoredComponent extends JComponent implements ColoredTextCon
     repaint();
   }
 
+  /** The stand-in paints the icon before the text only, which is what the callers ask for. */
+  public void setIconOnTheRight(boolean iconOnTheRight) {}
+
   public Insets getIpad() { return myIpad; }
   public void setIpad(Insets ipad) { myIpad = ipad; }
   public boolean isPaintFocusBorder() { return myPaintFocusBorder; }

@@ -10,6 +10,12 @@ class SimpleTextAttributes(val style: Int, val fgColor: Color?) {
     val REGULAR_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(Font.PLAIN, null)
 
     @JvmField
+    val REGULAR_BOLD_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(Font.BOLD, null)
+
+    @JvmField
+    val GRAY_SMALL_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(Font.PLAIN, Color.GRAY)
+
+    @JvmField
     val LINK_ATTRIBUTES: SimpleTextAttributes = SimpleTextAttributes(Font.PLAIN, Color(0x2470B3))
   }
 }

@@ -6,10 +6,6 @@ object TestDialogManager {
   @Volatile
   var testDialog: ((String) -> Int)? = null
 
-  /** Answers input dialogs with a text or null (Cancel), given the message. */
-  @Volatile
-  var testInputDialog: ((String) -> String?)? = null
-
   /** Fills a dialog's content panel and answers true for OK. */
   @Volatile
   var testDialogWrapper: ((DialogWrapper) -> Boolean)? = null

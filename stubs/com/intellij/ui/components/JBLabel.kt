@@ -6,7 +6,7 @@ import java.awt.Dimension
 import javax.swing.JComponent
 import javax.swing.JLabel
 
-open class JBLabel(text: String) : JLabel(text) {
+open class JBLabel(text: String = "") : JLabel(text) {
   private var myAnchor: JComponent? = null
 
   fun setAnchor(anchor: JComponent?) {

@@ -1,7 +1,8 @@
-// Stand-in for the IDE platform: borders and theme colors, from Swing and the look and feel.
+// Stand-in for the IDE platform: insets, borders and theme colors, from Swing and the look and feel.
 package com.intellij.util.ui
 
 import java.awt.Color
+import java.awt.Insets
 import javax.swing.UIManager
 import javax.swing.border.Border
 import javax.swing.border.EmptyBorder
@@ -11,6 +12,9 @@ object JBUI {
   object Borders {
     @JvmStatic
     fun empty(): Border = EmptyBorder(0, 0, 0, 0)
+
+    @JvmStatic
+    fun empty(insets: Insets): Border = EmptyBorder(insets)
 
     @JvmStatic
     fun emptyLeft(offset: Int): Border = EmptyBorder(0, offset, 0, 0)

@@ -1,5 +1,6 @@
 package com.intellij.docker.utils
 
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.observable.properties.ObservableProperty
 
 /**
@@ -11,7 +12,7 @@ class PredicateObservableProperty(private val predicate: () -> Boolean) : Observ
 
   override fun get(): Boolean = predicate()
 
-  override fun afterChange(listener: (Boolean) -> Unit) {
+  override fun afterChange(parentDisposable: Disposable?, listener: (Boolean) -> Unit) {
     myListeners += listener
   }
 

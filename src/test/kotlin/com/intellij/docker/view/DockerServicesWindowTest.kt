@@ -41,6 +41,7 @@ class DockerServicesWindowTest {
   private lateinit var engine: HttpServer
   private lateinit var url: String
   private val notifications = mutableListOf<String>()
+  private val defaultDialog = Messages.dialog
 
   @BeforeEach
   fun start() {
@@ -57,8 +58,8 @@ class DockerServicesWindowTest {
   @AfterEach
   fun stop() {
     TestDialogManager.testDialog = null
-    TestDialogManager.testInputDialog = null
     TestDialogManager.testDialogWrapper = null
+    Messages.dialog = defaultDialog
     engine.stop(0)
   }
 
@@ -193,11 +194,11 @@ class DockerServicesWindowTest {
   @Test
   fun `create a network and a volume by name, an empty name creates nothing`() {
     connected()
-    TestDialogManager.testInputDialog = { "backend" }
+    Messages.dialog = { _, _, _, _, _ -> "backend" }
     perform("Docker.RemoteServers.CreateNetwork", "local", "Networks")
     perform("Docker.RemoteServers.CreateVolume", "local", "Volumes")
     await { tree().contains("Networks\n      backend") && tree().contains("Volumes\n      backend") }
-    TestDialogManager.testInputDialog = { " " }
+    Messages.dialog = { _, _, _, _, _ -> " " }
     perform("Docker.RemoteServers.CreateVolume", "local", "Volumes")
     Thread.sleep(300)
     assertEquals(listOf("backend", "data"), client().listVolumesCmd().exec().volumes.map { it.name }.sorted())
