@@ -18,8 +18,3 @@ fun runSshEel(args: List<String>): Unit = runBlocking {
   println("EelApi: $api, made by the backend '${backend.registryValueLabel}'")
   println("Second request served from the cache: ${sshEelApi(sessionConfig, addToPool = true, overrideCache = false) === api}")
 }
-
-object SshEelExample {
-  @JvmStatic
-  fun main(args: Array<String>) = runSshEel(args.toList())
-}

@@ -12,7 +12,3 @@ fun openSshSettings() {
   val project = ProjectManager.openProject("example", System.getProperty("user.dir"))
   SwingUtilities.invokeAndWait { ShowSettingsUtil.getInstance().showSettingsDialog(project, SshConfigsConfigurable::class.java) }
 }
-
-fun main() {
-  openSshSettings()
-}

@@ -53,5 +53,3 @@ fun showTestConsole() {
   }
   processHandler.startNotify()
 }
-
-fun main() = showTestConsole()
