@@ -11,6 +11,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.file.Files
 import java.nio.file.Path
+import java.time.Duration
 import java.time.Instant
 import java.util.concurrent.Executors
 import java.util.zip.GZIPInputStream
@@ -135,7 +136,9 @@ private class Engine(private val s: EngineState) {
       reply.body == null -> ex.sendResponseHeaders(reply.code, -1)
       reply.stream -> {
         ex.sendResponseHeaders(reply.code, 0)
-        for (line in reply.body as List<*>) ex.responseBody.run { write("$line\r\n".toByteArray()); flush() }
+        for (line in reply.body as List<*>) {
+          if (line is Duration) Thread.sleep(line) else ex.responseBody.run { write("$line\r\n".toByteArray()); flush() }
+        }
       }
       else -> reply.body.toString().toByteArray().let {
         ex.sendResponseHeaders(reply.code, it.size.toLong())
@@ -378,7 +381,7 @@ private class Engine(private val s: EngineState) {
     val dockerfile = r.q("dockerfile")?.takeIf { it.isNotEmpty() } ?: "Dockerfile"
     val text = tarEntry(r.body, dockerfile) ?: throw EngineError(500, "Cannot locate specified Dockerfile: $dockerfile")
     val steps = text.replace(Regex("\\\\\\r?\\n"), " ").lines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
-    val out = mutableListOf<JsonElement>()
+    val out = mutableListOf<Any>()
     val stages = mutableSetOf("scratch")
     var size = 0L
     for ((i, step) in steps.withIndex()) {
@@ -396,6 +399,8 @@ private class Engine(private val s: EngineState) {
       }
       else {
         size += 1000
+        // A step that sleeps takes its time while the output streams.
+        Regex("RUN\\s+sleep\\s+(\\d+)", RegexOption.IGNORE_CASE).matchEntire(step)?.let { out += Duration.ofSeconds(it.groupValues[1].toLong()) }
         out += obj("stream" to " ---> Running in ${short(newId())}\n")
         out += obj("stream" to " ---> ${short(newId())}\n")
       }

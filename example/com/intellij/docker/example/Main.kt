@@ -4,6 +4,7 @@
 //   ssh-settings           the SSH Configurations settings page, as the Settings dialog opens it
 //   ssh-eel HOST PORT USER remote execution over SSH, as other IDE parts ask for it
 //   test-console           the console of a made-up test run shown in the thin client
+//   deploy image|dockerfile ...  a deployment of an image or a Dockerfile, as a run configuration starts it
 package com.intellij.docker.example
 
 import com.intellij.execution.services.ServiceViewManager
@@ -16,6 +17,7 @@ fun main(args: Array<String>) {
     "ssh-settings" -> openSshSettings()
     "ssh-eel" -> runSshEel(args.drop(1))
     "test-console" -> showTestConsole()
+    "deploy" -> runDeployment(args.drop(1))
     else -> {
       val project = ProjectManager.getInstance().openProject("example", Path.of("").toAbsolutePath().toString())
       SwingUtilities.invokeLater { ServiceViewManager.getInstance(project).showServices() }

@@ -2,7 +2,9 @@
 // constructor injection, and lives as long as its application or project.
 package com.intellij.openapi.components
 
+import com.intellij.ide.plugins.PluginXml
 import com.intellij.openapi.application.ApplicationManager
+import java.lang.reflect.Modifier
 
 @Target(AnnotationTarget.CLASS)
 annotation class Service(vararg val value: Level = [Level.APP]) {
@@ -10,6 +12,10 @@ annotation class Service(vararg val value: Level = [Level.APP]) {
 }
 
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
+
+/** The service, or null when nothing can be made for it: an interface or abstract class that plugin.xml registers no class for. */
+inline fun <reified T : Any> serviceOrNull(): T? =
+  T::class.java.takeUnless { Modifier.isAbstract(PluginXml.serviceImplementation(it, "application").modifiers) }?.let { service<T>() }
 
 suspend inline fun <reified T : Any> serviceAsync(): T = service<T>()
 

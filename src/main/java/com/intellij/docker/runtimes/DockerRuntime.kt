@@ -18,6 +18,7 @@ import com.intellij.docker.splitApi.DockerVolumeRuntimeDto
 import com.intellij.docker.splitApi.ImagesGroupDto
 import com.intellij.docker.splitApi.NetworksGroupDto
 import com.intellij.docker.splitApi.VolumesGroupDto
+import com.intellij.openapi.project.Project
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.jetbrains.annotations.ApiStatus
@@ -59,8 +60,15 @@ class ComposeServiceRuntime(val name: String) : DockerRuntime() {
   override fun toDto(): DockerRuntimeDto = ComposeServiceRuntimeDto(id.toString(), name)
 }
 
+/** A container or an image: a runtime of one object [T] of the engine, read from it or made by a deployment. */
+abstract class DockerPhysicalRuntime<T> : DockerRuntime()
+
 /** A container. */
-class DockerApplicationRuntime(var container: Container) : DockerRuntime() {
+class DockerApplicationRuntime(var container: Container) : DockerPhysicalRuntime<Container>() {
+  /** The container a deployment on [context]'s server created for [project]. */
+  @Suppress("UNUSED_PARAMETER")
+  constructor(context: DockerRuntimeContext, container: Container, project: Project) : this(container)
+
   val name: String
     get() = container.names?.firstOrNull()?.removePrefix("/") ?: container.id.take(12)
 
@@ -68,7 +76,11 @@ class DockerApplicationRuntime(var container: Container) : DockerRuntime() {
 }
 
 /** An image, named by its first tag, else by its short id. */
-class DockerImageRuntimeImpl(var image: Image) : DockerRuntime() {
+class DockerImageRuntimeImpl(var image: Image) : DockerPhysicalRuntime<Image>() {
+  /** The image a deployment on [context]'s server ran for [project]. */
+  @Suppress("UNUSED_PARAMETER")
+  constructor(context: DockerRuntimeContext, image: Image, project: Project) : this(image)
+
   val name: String
     get() = image.repoTags?.firstOrNull { it != "<none>:<none>" } ?: image.id.removePrefix("sha256:").take(12)
 

@@ -4,6 +4,7 @@ import com.intellij.docker.DockerServerStatus
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.splitApi.DockerRuntimeDto
 import com.intellij.docker.splitApi.DockerServerRuntimeDto
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.jetbrains.annotations.ApiStatus
@@ -18,6 +19,8 @@ class DockerServerRuntime(var name: String, var engineUrl: String) : DockerRunti
   var agent: DockerAgent? = null
   internal var poll: Job? = null
   internal val known = HashMap<String, DockerRuntime>()
+  /** Deployments shown among the children: while they run, and when they failed or were stopped. */
+  internal val deployments = CopyOnWriteArrayList<DockerDeferredRuntime<*>>()
   val isDisposed: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
   init {

@@ -16,7 +16,10 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
+import com.intellij.docker.runtimes.deploy.DockerDeployer
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -48,6 +51,7 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
 
   fun findRuntime(id: String): DockerRuntime? =
     servers.firstOrNull { it.id.toString() == id } ?: servers.firstNotNullOfOrNull { server -> synchronized(server.known) { server.known.values.firstOrNull { it.id.toString() == id } } }
+    ?: servers.firstNotNullOfOrNull { server -> server.deployments.firstOrNull { it.id.toString() == id } }
 
   fun findServer(id: String): DockerServerRuntime? = servers.firstOrNull { it.id.toString() == id }
 
@@ -169,7 +173,7 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
         tree[group] = volumes.map { volume -> node("volume:" + volume.name) { DockerVolumeRuntime(volume) }.also { it.volume = volume } }
       },
     )
-    tree[server] = groups
+    tree[server] = groups + server.deployments
     setTree(server, tree)
     synchronized(server.known) { server.known.keys.retainAll(seen) }
     Unit
@@ -193,6 +197,33 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
     val children = tree[runtime] ?: return
     setChildren(runtime, children)
     children.forEach { setTree(it, tree) }
+  }
+
+  /**
+   * Runs [deployer] on [server]. Its node stands among the server's children while it runs; then the
+   * container or image it made takes its place, or the node stays to show the failure or the stop.
+   */
+  fun <T : DockerRuntime> deploy(server: DockerServerRuntime, deployer: DockerDeployer<T>, displayName: String): DockerDeferredRuntime<T> {
+    val promise = DockerDeferredRuntime<T>(displayName)
+    promise.start(coroutineScope.async {
+      server.deployments += promise
+      refresh(server)
+      try {
+        deployer.deploy(promise, displayName).also { runtime ->
+          server.deployments -= promise
+          val key = when (runtime) {
+            is DockerApplicationRuntime -> "container:" + runtime.container.id
+            is DockerImageRuntimeImpl -> "image:" + runtime.image.id
+            else -> null
+          }
+          key?.let { synchronized(server.known) { server.known[it] = runtime } }
+        }
+      }
+      finally {
+        withContext(NonCancellable) { refresh(server) }
+      }
+    })
+    return promise
   }
 
   /** Re-reads every connected server, so a changed filter shows at once. */

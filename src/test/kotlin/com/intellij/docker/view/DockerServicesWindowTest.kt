@@ -1,8 +1,15 @@
 package com.intellij.docker.view
 
+import com.github.dockerjava.api.exception.NotFoundException
+import com.intellij.docker.DockerDeploymentConfiguration
 import com.intellij.docker.agent.DockerAgent
+import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
+import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
 import com.intellij.docker.runtimes.DockerConnectionDialog
+import com.intellij.docker.runtimes.DockerDeferredRuntime
+import com.intellij.docker.runtimes.DockerRuntimeContext
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
+import com.intellij.docker.runtimes.deploy.DockerContainerOrImageDeployer
 import com.intellij.execution.services.ServiceViewManager
 import com.intellij.ide.projectView.PresentationData
 import com.intellij.notification.Notifications
@@ -14,10 +21,18 @@ import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
+import com.intellij.remoteServer.configuration.deployment.DeploymentSource
+import com.intellij.remoteServer.configuration.deployment.DeploymentSourceType
+import com.intellij.remoteServer.impl.runtime.deployment.DeploymentTaskImpl
+import com.intellij.remoteServer.util.ServerRuntimeException
 import com.sun.net.httpserver.HttpServer
 import java.awt.Container
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
 import java.awt.event.MouseEvent
 import java.nio.file.Files
+import java.nio.file.Path
 import javax.swing.JButton
 import javax.swing.JTable
 import javax.swing.JTextField
@@ -31,6 +46,7 @@ import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 
 /**
  * The Docker jobs of the Services window as a user runs them: the actions as plugin.xml registers
@@ -247,6 +263,78 @@ class DockerServicesWindowTest {
     assertEquals("running", rows["State"])
     select("local")
     await { onEdt { view.component.findAll<JTable>().isEmpty() } }
+  }
+
+  @Test
+  fun `deploying an image runs it as a container, printing the blue and green lines`() {
+    connected()
+    val printed = printed { runBlocking { deploy(DockerImageDeploymentSourceType(), DockerDeploymentConfiguration(imageTag = "nginx:1.27", containerName = "site")).job.await() } }
+    assertEquals("\u001b[34mDeploying 'nginx:1.27'...\u001b[0m\r\n\u001b[32m'nginx:1.27' has been deployed successfully.\u001b[0m\r\n", printed)
+    assertEquals("running", client().inspectContainerCmd("site").exec().state.status)
+    await { tooltip("local", "Containers", "site") == "Running" }
+  }
+
+  @Test
+  fun `a Dockerfile deploys as an image under its tag and a container of it`() {
+    connected()
+    Files.writeString(Path.of(project.basePath).resolve("app/Dockerfile").also { Files.createDirectories(it.parent) }, "FROM alpine:3.20\nRUN echo hi\n")
+    val printed = printed { runBlocking { deploy(DockerFileDeploymentSourceType(), DockerDeploymentConfiguration("app/Dockerfile", "app:1", "app")).job.await() } }
+    assertTrue(printed.contains("Step 2/2 : RUN echo hi\r\n"), printed)
+    assertEquals(client().inspectImageCmd("app:1").exec().id, client().inspectContainerCmd("app").exec().imageId)
+    await { tree().contains("app:1") && tree().contains("      app\n") }
+  }
+
+  @Test
+  fun `a missing image fails with the red line, a missing Dockerfile with a ServerRuntimeException, and the node shows it`() {
+    connected()
+    val printed = printed {
+      assertThrows<NotFoundException> { runBlocking { deploy(DockerImageDeploymentSourceType(), DockerDeploymentConfiguration(imageTag = "nosuch:1")).job.await() } }
+    }
+    assertTrue(printed.contains("\u001b[31mFailed to deploy 'nosuch:1': Status 404: {\"message\":\"No such image: nosuch:1\"}"), printed)
+    val missing = assertThrows<ServerRuntimeException> { runBlocking { deploy(DockerFileDeploymentSourceType(), DockerDeploymentConfiguration("none/Dockerfile")).job.await() } }
+    assertEquals("Dockerfile cannot be found at none/Dockerfile", missing.message)
+    await { tooltip("local", "Dockerfile") == "Failed to deploy 'Dockerfile': Dockerfile cannot be found at none/Dockerfile" }
+    assertEquals(listOf("api", "old", "shop-db-1", "shop-web-1"), engineContainers())
+  }
+
+  @Test
+  fun `Stop Deployment cancels a running deployment, the node shows it stopped`() {
+    connected()
+    Files.writeString(Path.of(project.basePath).resolve("Dockerfile"), "FROM alpine:3.20\nRUN sleep 5\n")
+    lateinit var promise: DockerDeferredRuntime<*>
+    val printed = printed { output ->
+      promise = deploy(DockerFileDeploymentSourceType(), DockerDeploymentConfiguration("Dockerfile", "slow:1", "slow"))
+      await { output.toString().contains("RUN sleep 5") && update("Docker.RemoteServers.StopDeploy", "local", "Dockerfile").isVisible }
+      perform("Docker.RemoteServers.StopDeploy", "local", "Dockerfile")
+      await { promise.job.isCompleted }
+    }
+    assertTrue(printed.endsWith("\u001b[31mFailed to deploy 'Dockerfile': Deployment interrupted by the user.\u001b[0m"), printed)
+    await { tooltip("local", "Dockerfile") == "Deployment interrupted by the user." && !update("Docker.RemoteServers.StopDeploy", "local", "Dockerfile").isVisible }
+    assertFalse("slow" in engineContainers())
+  }
+
+  private fun deploy(sourceType: DeploymentSourceType, configuration: DockerDeploymentConfiguration): DockerDeferredRuntime<*> {
+    val server = manager.servers.single { it.name == "local" }
+    val source = object : DeploymentSource {
+      override val type = sourceType
+      override val file: File? = null
+    }
+    val task = DeploymentTaskImpl(source, configuration, project)
+    return manager.deploy(server, DockerContainerOrImageDeployer(DockerRuntimeContext(server), task), configuration.sourceFilePath?.let { "Dockerfile" } ?: configuration.imageTag!!)
+  }
+
+  /** What [block] prints to the standard output, where a deployment's terminal is. */
+  private fun printed(block: (ByteArrayOutputStream) -> Unit): String {
+    val out = System.out
+    val bytes = ByteArrayOutputStream()
+    System.setOut(PrintStream(bytes, true))
+    try {
+      block(bytes)
+    }
+    finally {
+      System.setOut(out)
+    }
+    return bytes.toString()
   }
 
   private fun connected() {
