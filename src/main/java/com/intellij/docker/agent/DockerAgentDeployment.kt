@@ -30,7 +30,7 @@ class DockerAgentDeployment(private val client: DockerClient,
     }
     return runInterruptible(Dispatchers.IO) {
       val imageId = client.inspectImageCmd(image).exec().id
-      val created = client.createContainerCmd(image).apply {
+      val created = client.createContainerCmd(config.getImageTag() ?: image).apply {
         config.getContainerName()?.let { withName(it) }
         config.getEntrypoint()?.let { withEntrypoint(*it) }
         config.getCommand()?.let { withCmd(*it) }
