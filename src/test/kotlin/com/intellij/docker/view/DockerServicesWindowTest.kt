@@ -117,8 +117,7 @@ class DockerServicesWindowTest {
     assertEquals("Not all containers started", tooltip("local", "Containers", "shop"))
     assertEquals(false, update("Docker.RemoteServers.Connect", "local").isVisible)
     perform("Docker.RemoteServers.Disconnect", "local")
-    await { tree() == "Docker\n  local" }
-    assertEquals("Disconnected", tooltip("local"))
+    await { tree() == "Docker\n  local" && tooltip("local") == "Disconnected" }
   }
 
   @Test
