@@ -49,7 +49,7 @@ class Volume(
   val created: Long = now(),
 )
 
-/** The engine's state; [pullable] names the images a pull finds in the (absent) registry. */
+/** The engine's state; [pullable] names the images a pull finds in the (absent) registry, besides those of a loopback registry. */
 @Serializable
 class EngineState(
   val containers: MutableList<Container> = mutableListOf(),
@@ -329,7 +329,7 @@ private class Engine(private val s: EngineState) {
     if (s.images.any { ref in it.repoTags }) {
       return Reply(200, listOf(obj("status" to "Pulling from $repo", "id" to tag), obj("status" to "Status: Image is up to date for $ref")), stream = true)
     }
-    if (s.pullable.none { ref(it) == ref }) {
+    if (s.pullable.none { ref(it) == ref } && !inLoopbackRegistry(ref)) {
       throw EngineError(404, "pull access denied for $repo, repository does not exist or may require 'docker login'")
     }
     val image = Image(size = 1_000_000L + (ref.hashCode() and 0xffffff))
@@ -497,6 +497,15 @@ private fun tarEntry(body: ByteArray, name: String): String? {
     pos += 512 + (size + 511) / 512 * 512
   }
   return null
+}
+
+/** A name whose registry part is a loopback address is pullable when that registry has its manifest. */
+private fun inLoopbackRegistry(ref: String): Boolean {
+  val registry = ref.substringBefore('/')
+  if ('/' !in ref || !(registry.startsWith("127.") || registry.startsWith("localhost"))) return false
+  val url = java.net.URI("http://$registry/v2/${ref.substringAfter('/').substringBeforeLast(':')}/manifests/${ref.substringAfterLast(':')}").toURL()
+  return runCatching { (url.openConnection() as java.net.HttpURLConnection).run { requestMethod = "HEAD"; connectTimeout = 2000; readTimeout = 2000; responseCode == 200 } }
+    .getOrDefault(false)
 }
 
 /** Starts the engine on 127.0.0.1:[port] (0 = a free port) over the state in the JSON file [state]. */

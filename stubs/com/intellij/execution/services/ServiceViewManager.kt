@@ -10,6 +10,7 @@ import com.intellij.ide.projectView.PresentationData
 import com.intellij.navigation.ItemPresentation
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -249,7 +250,11 @@ class ServiceViewManager(private val project: Project) {
 
   private fun updateToolbar() {
     toolbar.removeAll()
-    val descriptor = selected?.descriptor ?: return toolbar.repaint()
+    // The window's own Add Service button: the actions added to the ServiceView.AddService group.
+    (ActionManager.getInstance().getAction("ServiceView.AddService") as? ActionGroup)?.let { add ->
+      toolbar.add(JButton("+").apply { toolTipText = "Add Service"; addActionListener { menu(add, JPopupMenu()).show(this, 0, height) } })
+    }
+    val descriptor = selected?.descriptor ?: return toolbar.run { revalidate(); repaint() }
     for ((action, event) in visibleActions(descriptor.getToolbarActions())) {
       if (action === Separator) {
         toolbar.addSeparator()

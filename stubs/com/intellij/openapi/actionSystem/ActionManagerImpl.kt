@@ -34,7 +34,8 @@ class ActionManagerImpl private constructor() : ActionManager() {
       return action
     }
     PluginXml.children(PluginXml.root, "actions").flatMap { PluginXml.children(it) }.forEach { register(it) }
-    for ((groupId, action) in additions) (actions[groupId] as? DefaultActionGroup)?.add(action)
+    // A platform group (ServiceView.AddService) is made when the plug-in first adds to it.
+    for ((groupId, action) in additions) (actions.getOrPut(groupId) { DefaultActionGroup() } as? DefaultActionGroup)?.add(action)
   }
 
   override fun getAction(id: String): AnAction? = actions[id]

@@ -12,4 +12,5 @@ abstract class DumbAwareAction : AnAction, DumbAware {
   constructor(text: String?) : super(text)
   constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
   constructor(text: Supplier<String>, icon: Icon?) : super(text, icon)
+  constructor(text: Supplier<String>) : super(text, null)
 }

@@ -11,3 +11,6 @@ data class ProjectId(val value: String)
 fun Project.projectId(): ProjectId = id
 
 fun ProjectId.findProjectOrNull(): Project? = ProjectManager.openProjects.firstOrNull { it.id == this }
+
+@JvmName("findProjectOrNullById")
+fun findProjectOrNull(projectId: ProjectId): Project? = projectId.findProjectOrNull()

@@ -5,4 +5,9 @@ enum class ActionRemoteBehavior { FrontendOnly, BackendOnly }
 
 interface ActionRemoteBehaviorSpecification {
   fun getBehavior(): ActionRemoteBehavior?
+
+  /** Runs on the frontend when it can, else on the backend. */
+  interface FrontendOtherwiseBackend : ActionRemoteBehaviorSpecification {
+    override fun getBehavior(): ActionRemoteBehavior? = ActionRemoteBehavior.FrontendOnly
+  }
 }

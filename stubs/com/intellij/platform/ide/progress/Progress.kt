@@ -19,4 +19,7 @@ suspend fun <T> withBackgroundProgress(project: Project, title: String, action: 
   }
 }
 
+suspend fun <T> withBackgroundProgress(project: Project, title: String, cancellable: Boolean, action: suspend CoroutineScope.() -> T): T =
+  withBackgroundProgress(project, title, action)
+
 fun <T> runWithModalProgressBlocking(project: Project, title: String, action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)

@@ -6,5 +6,5 @@ interface DockerRegistryManagerInterface {
   /**
    * Presentation roots for the registries, one list per manager.
    */
-  val dockerRegistryPresentations: List<DockerRegistryRootInterface>
+  fun getDockerRegistryPresentations(): List<DockerRegistryRootInterface>
 }

@@ -19,9 +19,9 @@ interface DockerRegistryManagerProxy {
   /**
    * Nullable, so callers must handle the enabled proxy providing no manager.
    */
-  val manager: DockerRegistryManagerInterface?
+  fun getManager(): DockerRegistryManagerInterface?
 
-  val registryActionUtils: DockerRegistryActionUtilsInterface
+  fun getRegistryActionUtils(): DockerRegistryActionUtilsInterface
 
   companion object {
     private val EP_NAME = ExtensionPointName.create<DockerRegistryManagerProxy>("com.intellij.docker.registryManagerProxy")

@@ -40,9 +40,9 @@ class FrontendDockerRegistryManager : DockerRegistryManagerInterface {
    * Child lists keyed by the parent's id: registry id for namespaces, namespace id for
    * repositories, repository id for tags.
    */
-  private val namespacesCache = ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>>()
-  private val repositoriesCache = ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>>()
-  private val tagsCache = ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>>()
+  internal val namespacesCache = ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>>()
+  internal val repositoriesCache = ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>>()
+  internal val tagsCache = ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>>()
 
   private fun registryExistsInCache(registryId: String) = registriesCache.any { it.rootNodePresentationData.id == registryId }
 
@@ -122,7 +122,7 @@ class FrontendDockerRegistryManager : DockerRegistryManagerInterface {
     clearCaches(registryId)
     refreshView()
     cs.launch {
-      removeRegistryAsync(registryId)
+      removeRegistryRequest(registryId)
     }
   }
 
@@ -206,7 +206,7 @@ class FrontendDockerRegistryManager : DockerRegistryManagerInterface {
   }
   private fun fetchNamespacePresentationsAsync(project: Project, rootNodePresentationData: RootNodePresentationData) {
     cs.launch {
-      loadNamespacePresentations(rootNodePresentationData, project, this@FrontendDockerRegistryManager)
+      namespacePresentationsLoad(rootNodePresentationData, project)
     }
   }
 
@@ -214,18 +214,18 @@ class FrontendDockerRegistryManager : DockerRegistryManagerInterface {
     val namespaceId = namespacePresentationData.namespaceId
 
     cs.launch {
-      loadRepositoryPresentations(namespacePresentationData, project, this@FrontendDockerRegistryManager, namespaceId)
+      repositoryPresentationsLoad(namespacePresentationData, project, namespaceId)
     }
   }
 
   private fun fetchTagPresentationsAsync(project: Project, repoPresentationData: DockerRegistryRepositoryNodePresentationData) {
     val repoId = repoPresentationData.repositoryId
     cs.launch {
-      loadTagPresentations(repoPresentationData, project, this@FrontendDockerRegistryManager, repoId)
+      loadRepositoryTags(repoPresentationData, project, repoId)
     }
   }
 
-  private fun refreshView() {
+  internal fun refreshView() {
     ApplicationManager.getApplication().messageBus.syncPublisher(ServiceEventListener.TOPIC)
       .handle(ServiceEventListener.ServiceEvent.createResetEvent(DockerRegistryServiceViewContributor::class.java))
   }
@@ -239,14 +239,5 @@ class FrontendDockerRegistryManager : DockerRegistryManagerInterface {
   companion object {
     fun getInstance(): FrontendDockerRegistryManager = service()
   }
-
-  /**
-   * These caches are exposed so the load functions can store fetched lists into them.
-   */
-  internal fun getRepositoriesCache(): ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>> = repositoriesCache
-
-  internal fun getTagsCache(): ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>> = tagsCache
-
-  internal fun getNamespacesCache(): ConcurrentHashMap<String, List<DockerRegistryNodePresentationBase>> = namespacesCache
 
 }

@@ -59,7 +59,7 @@ class DockerRegistryPullAction : DumbAwareAction(DockerBundle.messagePointer("ac
         myEnable = false
         // The node and registry ids are read before the call; the registry API decides whether a
         // repository or a single tag is pulled.
-        DockerRegistryApi.getInstance().pullActionPerformed(projectId, node.getNodeId(), node.getRegistryId())
+        DockerRegistryApi.getInstance().pullActionPerformed(projectId, node.nodeId, node.registryId)
       }
       finally {
         // Reset in finally so a failed or cancelled pull does not leave the action disabled.

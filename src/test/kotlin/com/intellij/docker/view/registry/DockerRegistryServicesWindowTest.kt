@@ -1,0 +1,243 @@
+package com.intellij.docker.view.registry
+
+import com.intellij.docker.agent.DockerAgent
+import com.intellij.docker.registry.DockerRegistryDialog
+import com.intellij.docker.registry.DockerRegistryManager
+import com.intellij.docker.registry.node.presentation.Loading
+import com.intellij.docker.registry.node.presentation.RootNodePresentationData
+import com.intellij.docker.runtimes.DockerServerRuntimesManager
+import com.intellij.docker.splitApi.registry.FrontendDockerRegistryManager
+import com.intellij.docker.view.DockerMainServiceViewContributor
+import com.intellij.execution.services.ServiceViewManager
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.actionSystem.ex.ActionUtil
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.ui.Messages
+import com.intellij.openapi.ui.TestDialogManager
+import com.sun.net.httpserver.HttpServer
+import java.awt.Container
+import java.nio.file.Files
+import java.nio.file.Path
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
+import javax.swing.tree.TreePath
+import kotlin.io.path.writeText
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+
+/**
+ * The Docker Registry jobs of the Services window: the registry actions as plugin.xml registers
+ * them, on the selected node, through the frontend registry manager and the backend, against the
+ * registry stand-in.
+ */
+class DockerRegistryServicesWindowTest {
+  private val registries = DockerRegistryManager.getInstance()
+  private lateinit var registry: HttpServer
+  private lateinit var address: String
+
+  @BeforeEach
+  fun start() {
+    registry = dockerregistry.start(0, REGISTRY_STATE)
+    address = "127.0.0.1:${registry.address.port}"
+    view
+    registries.registries.toList().forEach { registries.removeRegistry(it.id) }
+    await { tree() == "Docker Registry" }
+  }
+
+  @AfterEach
+  fun stop() {
+    TestDialogManager.testDialog = null
+    TestDialogManager.testDialogWrapper = null
+    registries.registries.toList().forEach { registries.removeRegistry(it.id) }
+    registry.stop(0)
+  }
+
+  @Test
+  fun `a registry's node loads its namespaces, repositories and tags, a Loading node first`() {
+    val dto = registries.addRegistry("local", address, "")
+    assertEquals(listOf(Loading::class.java), FrontendDockerRegistryManager.getInstance()
+      .getNamespacePresentations(project, RootNodePresentationData(dto.id, dto.name, dto.address, dto.username)).map { it.javaClass })
+    await { tree() == BROWSED }
+  }
+
+  @Test
+  fun `a registry that does not answer shows the Failed node`() {
+    registries.addRegistry("nowhere", "127.0.0.1:1", "")
+    await { tree() == "Docker Registry\n  nowhere\n    Failed to load" }
+  }
+
+  @Test
+  fun `add asks for the registry, cancel adds nothing`() {
+    TestDialogManager.testDialogWrapper = { false }
+    perform("Docker.AddDockerRegistry")
+    Thread.sleep(300)
+    assertEquals("Docker Registry", tree())
+    answerRegistryDialog("local", address)
+    perform("Docker.AddDockerRegistry")
+    await { tree() == BROWSED }
+  }
+
+  @Test
+  fun `edit changes the registry and loads it again`() {
+    registries.addRegistry("old", "127.0.0.1:1", "")
+    await { tree() == "Docker Registry\n  old\n    Failed to load" }
+    answerRegistryDialog("local", address)
+    perform("Docker.DockerRegistryEditConfigurationAction", "old")
+    await { tree() == BROWSED }
+    assertEquals(address, registries.registries.single().address)
+  }
+
+  @Test
+  fun `refresh loads the registry again and selects it`() {
+    val port = registry.address.port
+    registry.stop(0)
+    registries.addRegistry("local", address, "")
+    await { tree() == "Docker Registry\n  local\n    Failed to load" }
+    registry = dockerregistry.start(port, REGISTRY_STATE)
+    perform("Docker.DockerRegistryRefreshAction", "local")
+    await { tree() == BROWSED }
+    perform("Docker.DockerRegistryRefreshAction", "local", "team", "web", "1.0")
+    await { tree() == BROWSED && selected() == "local" }
+  }
+
+  @Test
+  fun `remove asks first`() {
+    registries.addRegistry("local", address, "")
+    await { tree() == BROWSED }
+    TestDialogManager.testDialog = { Messages.NO }
+    perform("Docker.DockerRegistryRemoveAction", "local")
+    Thread.sleep(300)
+    assertEquals(BROWSED, tree())
+    TestDialogManager.testDialog = { Messages.YES }
+    perform("Docker.DockerRegistryRemoveAction", "local")
+    await { tree() == "Docker Registry" }
+  }
+
+  @Test
+  fun `pull is disabled without a Docker server, pulls a tag or a whole repository into the server's Images group`() {
+    val servers = DockerServerRuntimesManager.getInstance()
+    runBlocking { servers.servers.toList().forEach { servers.removeServer(it) } }
+    registries.addRegistry("local", address, "")
+    await { tree() == BROWSED }
+    await { !update("Docker.DockerRegistryPullAction", "local", "team", "web", "1.1").isEnabled }
+    val state = Files.createTempFile("engine", ".json").also { it.writeText("{}") }
+    val engine = dockerengine.start(0, state)
+    try {
+      runBlocking { servers.connect(servers.addServer("local", "tcp://127.0.0.1:${engine.address.port}")) }
+      await { update("Docker.DockerRegistryPullAction", "local", "team", "web", "1.1").isEnabled }
+      perform("Docker.DockerRegistryPullAction", "local", "team", "web", "1.1")
+      await { images() == listOf("$address/team/web:1.1") }
+      await { update("Docker.DockerRegistryPullAction", "local", "tools", "builder").isEnabled }
+      perform("Docker.DockerRegistryPullAction", "local", "tools", "builder")
+      await { images() == listOf("$address/team/web:1.1", "$address/tools/builder:2025.1", "$address/tools/builder:latest") }
+      await { dockerTree().contains("Images\n      $address/team/web:1.1\n      $address/tools/builder:2025.1") }
+      assertFalse(update("Docker.DockerRegistryPullAction", "local", "team").isVisible)
+    }
+    finally {
+      runBlocking { servers.servers.toList().forEach { servers.removeServer(it) } }
+      engine.stop(0)
+    }
+  }
+
+  private fun images() = DockerAgent("tcp://127.0.0.1:" + DockerServerRuntimesManager.getInstance().servers.single().engineUrl.substringAfterLast(':'))
+    .client.listImagesCmd().exec().flatMap { it.repoTags.orEmpty().toList() }.sorted()
+
+  private fun answerRegistryDialog(name: String, address: String) {
+    TestDialogManager.testDialogWrapper = { dialog ->
+      val fields = (dialog as DockerRegistryDialog).contentPanel!!.findAll<JTextField>()
+      fields[0].text = name
+      fields[1].text = address
+      true
+    }
+  }
+
+  private fun tree(): String = lines(DockerRegistryServiceViewContributor::class.java)
+
+  private fun dockerTree(): String = lines(DockerMainServiceViewContributor::class.java)
+
+  private fun lines(contributor: Class<*>): String = onEdt {
+    view.rebuild()
+    view.nodes().filter { contributor.isInstance(it.rootContributor) }.joinToString("\n") { "  ".repeat(it.level - 1) + it }
+  }
+
+  private fun selected(): String? = onEdt { view.tree.selectionPath?.lastPathComponent?.toString() }
+
+  private fun select(vararg path: String) = onEdt {
+    view.rebuild()
+    val node = view.nodes().first { node -> node.rootContributor is DockerRegistryServiceViewContributor && node.path.drop(2).map { it.toString() } == path.toList() }
+    view.tree.selectionPath = TreePath(node.path)
+  }
+
+  private fun update(actionId: String, vararg path: String): Presentation {
+    select(*path)
+    return onEdt {
+      val action = ActionManager.getInstance().getAction(actionId)
+      AnActionEvent.createFromAnAction(action, null, "test", view.dataContext()).also { action.update(it) }.presentation
+    }
+  }
+
+  private fun perform(actionId: String, vararg path: String) {
+    if (path.isEmpty()) onEdt { view.tree.clearSelection() } else select(*path)
+    onEdt {
+      val action = ActionManager.getInstance().getAction(actionId)
+      ActionUtil.performAction(action, AnActionEvent.createFromAnAction(action, null, "test", view.dataContext()))
+    }
+  }
+
+  private fun await(condition: () -> Boolean) {
+    repeat(200) {
+      if (condition()) return
+      Thread.sleep(50)
+    }
+    assertTrue(condition(), "timed out; tree:\n" + tree())
+  }
+
+  companion object {
+    init {
+      System.setProperty("docker.split.service.view.enabled", "true")
+    }
+
+    private val project by lazy { ProjectManager.getInstance().openProject("registry-test", Files.createTempDirectory("project").toString()) }
+    private val view by lazy { ServiceViewManager.getInstance(project).also { onEdt { it.showServices() } } }
+
+    private val REGISTRY_STATE: Path = Files.createTempFile("registry", ".json").also {
+      it.writeText("""{"repositories": {"team/web": ["1.0", "1.1"], "team/worker": ["2.3"], "tools/builder": ["2025.1", "latest"], "hello": ["latest"]}}""")
+    }
+
+    private val BROWSED = """
+      Docker Registry
+        local
+          library
+            hello
+              latest
+          team
+            web
+              1.0
+              1.1
+            worker
+              2.3
+          tools
+            builder
+              2025.1
+              latest""".trimIndent()
+
+    private fun <T> onEdt(block: () -> T): T {
+      if (SwingUtilities.isEventDispatchThread()) return block()
+      var result: Result<T>? = null
+      SwingUtilities.invokeAndWait { result = runCatching(block) }
+      return result!!.getOrThrow()
+    }
+
+    private inline fun <reified T> Container.findAll(): List<T> = findAll(T::class.java)
+
+    private fun <T> Container.findAll(type: Class<T>): List<T> =
+      components.flatMap { listOfNotNull(it.takeIf(type::isInstance)?.let(type::cast)) + ((it as? Container)?.findAll(type) ?: emptyList()) }
+  }
+}
