@@ -1,12 +1,12 @@
 // Stand-in for the IDE platform: the tree of disposables; disposing a parent disposes its children
-// first, each once.
+// first, each once. Disposables are told apart by identity, not by equals.
 package com.intellij.openapi.util
 
 import com.intellij.openapi.Disposable
 
 object Disposer {
-  private val children = HashMap<Disposable, MutableList<Disposable>>()
-  private val disposed = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Disposable, Boolean>())
+  private val children = java.util.IdentityHashMap<Disposable, MutableList<Disposable>>()
+  private val disposed = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Disposable, Boolean>())
 
   @JvmStatic
   fun register(parent: Disposable, child: Disposable) = synchronized(this) {
