@@ -13,11 +13,8 @@ import com.intellij.docker.runtimes.deploy.DockerContainerOrImageDeployer
 import com.intellij.execution.services.ServiceViewManager
 import com.intellij.ide.projectView.PresentationData
 import com.intellij.notification.Notifications
-import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.actionSystem.Presentation
-import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
@@ -26,7 +23,6 @@ import com.intellij.remoteServer.configuration.deployment.DeploymentSourceType
 import com.intellij.remoteServer.impl.runtime.deployment.DeploymentTaskImpl
 import com.intellij.remoteServer.util.ServerRuntimeException
 import com.sun.net.httpserver.HttpServer
-import java.awt.Container
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -356,10 +352,7 @@ class DockerServicesWindowTest {
     }
   }
 
-  private fun tree(): String = onEdt {
-    view.rebuild()
-    view.nodes().filter { it.rootContributor is DockerMainServiceViewContributor }.joinToString("\n") { "  ".repeat(it.level - 1) + it }
-  }
+  private fun tree(): String = view.lines(DockerMainServiceViewContributor::class.java)
 
   private fun node(vararg path: String): ServiceViewManager.Node = onEdt {
     view.rebuild()
@@ -380,27 +373,15 @@ class DockerServicesWindowTest {
 
   private fun update(actionId: String, vararg path: String): Presentation {
     select(*path)
-    return onEdt {
-      val action = ActionManager.getInstance().getAction(actionId)
-      AnActionEvent.createFromAnAction(action, null, "test", view.dataContext()).also { action.update(it) }.presentation
-    }
+    return view.update(actionId)
   }
 
   private fun perform(actionId: String, vararg path: String) {
     select(*path)
-    SwingUtilities.invokeAndWait {
-      val action = ActionManager.getInstance().getAction(actionId)
-      ActionUtil.performAction(action, AnActionEvent.createFromAnAction(action, null, "test", view.dataContext()))
-    }
+    view.perform(actionId)
   }
 
-  private fun await(condition: () -> Boolean) {
-    repeat(200) {
-      if (condition()) return
-      Thread.sleep(50)
-    }
-    assertTrue(condition(), "timed out; tree:\n" + tree())
-  }
+  private fun await(condition: () -> Boolean) = await(::tree, condition)
 
   private fun <T : Any> awaitNotNull(value: () -> T?): T {
     var result: T? = null
@@ -420,18 +401,6 @@ class DockerServicesWindowTest {
         repeat(200) { if (DockerServerRuntimesManager.getInstance().servers.isEmpty()) Thread.sleep(50) }
       }
     }
-
-    private fun <T> onEdt(block: () -> T): T {
-      if (SwingUtilities.isEventDispatchThread()) return block()
-      var result: Result<T>? = null
-      SwingUtilities.invokeAndWait { result = runCatching(block) }
-      return result!!.getOrThrow()
-    }
-
-    private inline fun <reified T> Container.findAll(): List<T> = findAll(T::class.java)
-
-    private fun <T> Container.findAll(type: Class<T>): List<T> =
-      components.flatMap { listOfNotNull(it.takeIf(type::isInstance)?.let(type::cast)) + ((it as? Container)?.findAll(type) ?: emptyList()) }
 
     private val ENGINE_STATE = """
       {

@@ -8,16 +8,18 @@ import com.intellij.docker.registry.node.presentation.RootNodePresentationData
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
 import com.intellij.docker.splitApi.registry.FrontendDockerRegistryManager
 import com.intellij.docker.view.DockerMainServiceViewContributor
+import com.intellij.docker.view.await
+import com.intellij.docker.view.findAll
+import com.intellij.docker.view.lines
+import com.intellij.docker.view.onEdt
+import com.intellij.docker.view.perform
+import com.intellij.docker.view.update
 import com.intellij.execution.services.ServiceViewManager
-import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.Presentation
-import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
 import com.sun.net.httpserver.HttpServer
-import java.awt.Container
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JTextField
@@ -162,10 +164,7 @@ class DockerRegistryServicesWindowTest {
 
   private fun dockerTree(): String = lines(DockerMainServiceViewContributor::class.java)
 
-  private fun lines(contributor: Class<*>): String = onEdt {
-    view.rebuild()
-    view.nodes().filter { contributor.isInstance(it.rootContributor) }.joinToString("\n") { "  ".repeat(it.level - 1) + it }
-  }
+  private fun lines(contributor: Class<*>): String = view.lines(contributor)
 
   private fun selected(): String? = onEdt { view.tree.selectionPath?.lastPathComponent?.toString() }
 
@@ -177,27 +176,15 @@ class DockerRegistryServicesWindowTest {
 
   private fun update(actionId: String, vararg path: String): Presentation {
     select(*path)
-    return onEdt {
-      val action = ActionManager.getInstance().getAction(actionId)
-      AnActionEvent.createFromAnAction(action, null, "test", view.dataContext()).also { action.update(it) }.presentation
-    }
+    return view.update(actionId)
   }
 
   private fun perform(actionId: String, vararg path: String) {
     if (path.isEmpty()) onEdt { view.tree.clearSelection() } else select(*path)
-    onEdt {
-      val action = ActionManager.getInstance().getAction(actionId)
-      ActionUtil.performAction(action, AnActionEvent.createFromAnAction(action, null, "test", view.dataContext()))
-    }
+    view.perform(actionId)
   }
 
-  private fun await(condition: () -> Boolean) {
-    repeat(200) {
-      if (condition()) return
-      Thread.sleep(50)
-    }
-    assertTrue(condition(), "timed out; tree:\n" + tree())
-  }
+  private fun await(condition: () -> Boolean) = await(::tree, condition)
 
   companion object {
     init {
@@ -227,17 +214,5 @@ class DockerRegistryServicesWindowTest {
             builder
               2025.1
               latest""".trimIndent()
-
-    private fun <T> onEdt(block: () -> T): T {
-      if (SwingUtilities.isEventDispatchThread()) return block()
-      var result: Result<T>? = null
-      SwingUtilities.invokeAndWait { result = runCatching(block) }
-      return result!!.getOrThrow()
-    }
-
-    private inline fun <reified T> Container.findAll(): List<T> = findAll(T::class.java)
-
-    private fun <T> Container.findAll(type: Class<T>): List<T> =
-      components.flatMap { listOfNotNull(it.takeIf(type::isInstance)?.let(type::cast)) + ((it as? Container)?.findAll(type) ?: emptyList()) }
   }
 }
