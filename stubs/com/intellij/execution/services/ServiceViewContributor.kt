@@ -100,7 +100,7 @@ interface ServiceViewToolWindowDescriptor {
 fun interface ServiceEventListener {
   fun handle(event: ServiceEvent)
 
-  enum class EventType { RESET, SERVICE_ADDED, SERVICE_REMOVED, SERVICE_CHANGED, SERVICE_STRUCTURE_CHANGED }
+  enum class EventType { RESET, SERVICE_CHANGED, SERVICE_STRUCTURE_CHANGED }
 
   class ServiceEvent(val type: EventType, val target: Any?, val contributorClass: Class<*>) {
     companion object {

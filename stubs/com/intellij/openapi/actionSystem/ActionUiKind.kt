@@ -1,4 +1,4 @@
 // Stand-in for the IDE platform: where an action event comes from.
 package com.intellij.openapi.actionSystem
 
-enum class ActionUiKind { NONE, TOOLBAR, POPUP }
+enum class ActionUiKind { NONE }
