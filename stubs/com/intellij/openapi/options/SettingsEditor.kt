@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform: an editor of settings, whose listeners learn of each change of its state.
+// Stand-in for the IDE platform: an editor of settings and the listeners of its state (no kept editor changes it).
 package com.intellij.openapi.options
 
 import java.util.concurrent.CopyOnWriteArrayList
@@ -13,10 +13,6 @@ abstract class SettingsEditor<Settings> {
 
   fun addSettingsEditorListener(listener: SettingsEditorListener) {
     myListeners += listener
-  }
-
-  protected fun fireEditorStateChanged() {
-    myListeners.forEach { it.stateChanged(this) }
   }
 }
 
