@@ -38,7 +38,7 @@ import org.jetbrains.annotations.ApiStatus
  */
 @Service
 @ApiStatus.Internal
-class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
+class DockerServerRuntimesManager(internal val coroutineScope: CoroutineScope) {
   val servers: MutableList<DockerServerRuntime> = CopyOnWriteArrayList()
   private val serverEvents = MutableSharedFlow<DockerServerRuntimeEventDto>(extraBufferCapacity = 64)
   val uiRequests: MutableSharedFlow<DockerUiUpdateRequestDto> = MutableSharedFlow(extraBufferCapacity = 256)

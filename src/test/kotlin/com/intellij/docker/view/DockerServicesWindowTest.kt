@@ -227,11 +227,18 @@ class DockerServicesWindowTest {
   }
 
   @Test
-  fun `pull image on a connected server selects its Images group`() {
+  fun `pull image on a connected server selects its Images group, whose field pulls a pullable image, a refused one shows the error`() {
     connected()
     assertTrue(update("Docker.RemoteServers.PullImage", "local").isEnabled)
     perform("Docker.RemoteServers.PullImage", "local")
     await { onEdt { view.tree.selectionPath?.lastPathComponent?.toString() } == "Images" }
+    val field = awaitNotNull { onEdt { view.component.findAll<JTextField>().firstOrNull() } }
+    val pull = onEdt { view.component.findAll<JButton>().single { it.text == "Pull" } }
+    SwingUtilities.invokeAndWait { field.text = "redis:7"; pull.doClick() }
+    await { tree().contains("Images\n      alpine:3.20\n      d1a2b3c4d5e6\n      nginx:1.27\n      redis:7") }
+    SwingUtilities.invokeAndWait { field.text = "nosuch:1"; pull.doClick() }
+    await { notifications.any { it.contains("404") && it.contains("pull access denied for nosuch") } }
+    assertEquals(listOf("alpine:3.20", "nginx:1.27", "redis:7"), client().listImagesCmd().exec().flatMap { it.repoTags.orEmpty().toList() }.sorted())
   }
 
   @Test
@@ -416,7 +423,8 @@ class DockerServicesWindowTest {
           {"id": "sha256:d1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f9a0b1c2d3e4f5a6b7c8d9e0f1a2", "repoTags": []}
         ],
         "networks": [{"name": "shop_default"}],
-        "volumes": [{"name": "data"}]
+        "volumes": [{"name": "data"}],
+        "pullable": ["redis:7"]
       }
     """.trimIndent()
   }

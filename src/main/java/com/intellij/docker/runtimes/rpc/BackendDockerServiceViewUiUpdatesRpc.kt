@@ -1,6 +1,8 @@
 package com.intellij.docker.runtimes.rpc
 
+import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.DockerApplicationRuntime
+import com.intellij.docker.runtimes.DockerGroupRuntime
 import com.intellij.docker.runtimes.DockerImageRuntimeImpl
 import com.intellij.docker.runtimes.DockerNetworkRuntime
 import com.intellij.docker.runtimes.DockerServerRuntime
@@ -9,10 +11,16 @@ import com.intellij.docker.runtimes.DockerVolumeRuntime
 import com.intellij.docker.ui.utils.DockerDeleteConfirmation
 import com.intellij.ide.rpc.setupTransfer
 import com.intellij.openapi.application.EDT
+import java.awt.FlowLayout
 import java.time.Instant
+import javax.swing.JButton
+import javax.swing.JLabel
+import javax.swing.JPanel
 import javax.swing.JScrollPane
 import javax.swing.JTable
+import javax.swing.JTextField
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.intellij.docker.splitApi.DockerServiceViewUiUpdatesRpc
 import com.intellij.docker.splitApi.DockerStatusDto
@@ -33,7 +41,7 @@ internal class BackendDockerServiceViewUiUpdatesRpc : DockerServiceViewUiUpdates
 
   override suspend fun getUiRequestsFlow(projectId: ProjectId): Flow<DockerUiUpdateRequestDto> = manager.uiRequests
 
-  /** The properties of a container, image, network or volume as a table; other runtimes have none. */
+  /** The properties of a container, image, network or volume as a table, the Images group's pull field; other runtimes have none. */
   override suspend fun getDetailsPresentation(runtimeId: String, projectId: ProjectId): ComponentDirectTransferId? {
     val properties = when (val runtime = manager.findRuntime(runtimeId)) {
       is DockerApplicationRuntime -> runtime.container.let {
@@ -45,11 +53,23 @@ internal class BackendDockerServiceViewUiUpdatesRpc : DockerServiceViewUiUpdates
       }
       is DockerNetworkRuntime -> runtime.network.let { listOf("Name" to it.name, "ID" to it.id, "Driver" to it.driver, "Scope" to it.scope) }
       is DockerVolumeRuntime -> runtime.volume.let { listOf("Name" to it.name, "Driver" to it.driver, "Mountpoint" to it.mountpoint) }
+      is DockerGroupRuntime -> return if (runtime.kind == DockerGroupRuntime.Kind.IMAGES) pullPanel(runtime, projectId) else null
       else -> return null
     }
     return withContext(Dispatchers.EDT) {
       JScrollPane(JTable(properties.map { arrayOf<Any?>(it.first, it.second) }.toTypedArray(), arrayOf("Property", "Value"))).setupTransfer()
     }
+  }
+
+  /** An image name and Pull, which pulls it into the group's server; a blank name pulls nothing. */
+  private suspend fun pullPanel(group: DockerGroupRuntime, projectId: ProjectId): ComponentDirectTransferId = withContext(Dispatchers.EDT) {
+    val name = JTextField(30)
+    val pull = JButton(DockerBundle.message("PullImageAction.pull.button"))
+    pull.addActionListener {
+      val image = name.text.trim().takeIf { it.isNotEmpty() } ?: return@addActionListener
+      manager.coroutineScope.launch { withEngine(group, projectId) { it.pullImageCmd(image).start().awaitCompletion() } }
+    }
+    JPanel(FlowLayout(FlowLayout.LEFT)).apply { add(JLabel(DockerBundle.message("PullImageAction.image.name"))); add(name); add(pull) }.setupTransfer()
   }
 
   override suspend fun disposeDetailsPresentation(runtimeId: String, projectId: ProjectId) {}
