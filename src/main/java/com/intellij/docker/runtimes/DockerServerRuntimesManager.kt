@@ -15,6 +15,7 @@ import com.intellij.docker.splitApi.convertDockerStatusToDto
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import com.intellij.docker.runtimes.deploy.DockerDeployer
 import kotlinx.coroutines.Dispatchers
@@ -80,8 +81,9 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
   suspend fun connect(server: DockerServerRuntime) {
     disconnect(server)
     server.status.value = DockerServerStatus.Connecting
-    val agent = DockerAgent(server.engineUrl)
+    var agent: DockerAgent? = null
     try {
+      agent = DockerAgent(server.engineUrl)
       withContext(Dispatchers.IO) { agent.client.pingCmd().exec() }
       server.agent = agent
       refresh(server)
@@ -89,36 +91,50 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
       uiRequests.emit(DockerUiUpdateRequestDto.UpdatePresentationById(server.id.toString(), convertDockerStatusToDto(DockerServerStatus.Connected),
                                                                       "connected to ${server.engineUrl}", DockerNodeUpdateKind.EXPAND))
       server.poll = coroutineScope.launch {
-        while (true) {
-          delay(POLL_MILLIS)
-          try {
-            refresh(server)
-          }
-          catch (e: Exception) {
-            server.agent = null
-            server.status.value = DockerServerStatus.Error(e)
-            setChildren(server, emptyList())
-            return@launch
-          }
-        }
+        do delay(POLL_MILLIS) while (tryRefresh(server))
       }
     }
     catch (e: Exception) {
       server.agent = null
-      agent.close()
-      server.status.value = DockerServerStatus.Error(e)
+      agent?.close()
+      if (e is CancellationException) throw e
+      server.status.value = DockerServerStatus.Error(generateSequence<Throwable>(e) { it.cause }.last())
     }
   }
 
+  /** The poll ends before the status is set; the agent is closed first, so a read the engine holds up ends too. */
   suspend fun disconnect(server: DockerServerRuntime) {
-    server.poll?.cancel()
+    val poll = server.poll
+    poll?.cancel()
     server.poll = null
     val agent = server.agent ?: return
     server.agent = null
     agent.close()
+    poll?.join()
     setChildren(server, emptyList())
     synchronized(server.known) { server.known.clear() }
     server.status.value = DockerServerStatus.Disconnected
+  }
+
+  /**
+   * [refresh] where the engine's failure leaves the error status and drops the agent and the children,
+   * unless the server was disconnected meanwhile; false then, or when it is not connected.
+   */
+  suspend fun tryRefresh(server: DockerServerRuntime): Boolean {
+    val agent = server.agent ?: return false
+    try {
+      refresh(server)
+      return true
+    }
+    catch (e: Exception) {
+      if (e is CancellationException) throw e
+      if (server.agent === agent) {
+        server.agent = null
+        server.status.value = DockerServerStatus.Error(generateSequence<Throwable>(e) { it.cause }.last())
+        setChildren(server, emptyList())
+      }
+      return false
+    }
   }
 
   /** Reads the server's engine and sends the children that changed, as the tree filter allows. */
@@ -228,7 +244,7 @@ class DockerServerRuntimesManager(private val coroutineScope: CoroutineScope) {
 
   /** Re-reads every connected server, so a changed filter shows at once. */
   fun refreshAll() {
-    servers.forEach { coroutineScope.launch { refresh(it) } }
+    servers.forEach { coroutineScope.launch { tryRefresh(it) } }
   }
 
   companion object {

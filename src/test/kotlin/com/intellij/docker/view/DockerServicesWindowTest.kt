@@ -2,6 +2,7 @@ package com.intellij.docker.view
 
 import com.github.dockerjava.api.exception.NotFoundException
 import com.intellij.docker.DockerDeploymentConfiguration
+import com.intellij.docker.DockerServerStatus
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
 import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
@@ -29,6 +30,8 @@ import java.io.PrintStream
 import java.awt.event.MouseEvent
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.swing.JButton
 import javax.swing.JTable
 import javax.swing.JTextField
@@ -132,16 +135,31 @@ class DockerServicesWindowTest {
   }
 
   @Test
-  fun `double-click connects, and an engine that does not answer gives the error status`() {
+  fun `double-click connects, and an engine that does not answer or a malformed URL gives the error status`() {
     manager.addServer("local", url)
     manager.addServer("nowhere", "tcp://127.0.0.1:1")
-    await { tree() == "Docker\n  local\n  nowhere" }
+    manager.addServer("bad", "htp:/bad url")
+    await { tree() == "Docker\n  bad\n  local\n  nowhere" }
     SwingUtilities.invokeAndWait { node("local").descriptor.handleDoubleClick(MouseEvent(view.tree, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 2, false)) }
     await { tooltip("local") == "Connected" }
     perform("Docker.RemoteServers.Connect", "nowhere")
     await { tooltip("nowhere") !in listOf("Double-click to connect", "Connecting...") }
-    assertTrue(tooltip("nowhere").contains("Connection refused"), tooltip("nowhere"))
+    assertEquals("Connect to http://127.0.0.1:1 failed: Connection refused", tooltip("nowhere"))
     assertFalse(tree().contains("nowhere\n    "))
+    perform("Docker.RemoteServers.Connect", "bad")
+    await { tooltip("bad") == "Illegal character in path at index 8: htp:/bad url" }
+  }
+
+  @Test
+  fun `a disconnect while the engine is being read ends in Disconnected`() {
+    connected()
+    val reading = CountDownLatch(1)
+    engine.createContext("/volumes") { reading.countDown(); Thread.sleep(500); it.close() }
+    assertTrue(reading.await(10, TimeUnit.SECONDS))
+    val server = manager.servers.single()
+    val poll = server.poll!!
+    runBlocking { manager.disconnect(server); poll.join() }
+    assertEquals(DockerServerStatus.Disconnected, server.status.value)
   }
 
   @Test

@@ -41,7 +41,7 @@ internal suspend fun withEngine(runtime: DockerRuntime, projectId: ProjectId, wo
   catch (e: Exception) {
     withContext(Dispatchers.EDT) { dockerErrorNotification(e, projectId.findProjectOrNull()) }
   }
-  manager.refresh(server)
+  manager.tryRefresh(server)
 }
 
 /** Asks for a name on the EDT; blank or cancelled gives null. */
