@@ -152,7 +152,8 @@ class ServiceViewManager(private val project: Project) {
     (contributors.firstOrNull { contributorClass.isInstance(it) }?.getViewDescriptor(project) as? ServiceViewToolWindowDescriptor)?.getToolWindowId()
     ?: "Services"
 
-  fun setStatus(text: String?) = SwingUtilities.invokeLater { status.text = text ?: " " }
+  /** Shows [text] in the status line, blank for null; with [shown], only while the line still shows that. */
+  fun setStatus(text: String?, shown: String? = null) = SwingUtilities.invokeLater { if (shown == null || status.text == shown) status.text = text ?: " " }
 
   /** Builds the tree anew from the contributors, keeping what was expanded and selected. */
   fun rebuild() {

@@ -15,7 +15,7 @@ suspend fun <T> withBackgroundProgress(project: Project, title: String, action: 
     return coroutineScope(action)
   }
   finally {
-    status?.setStatus(null)
+    status?.setStatus(null, title)
   }
 }
 

@@ -2,6 +2,7 @@ package com.intellij.docker.view
 
 import com.github.dockerjava.api.exception.NotFoundException
 import com.intellij.docker.DockerDeploymentConfiguration
+import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
 import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
@@ -30,10 +31,14 @@ import java.awt.event.MouseEvent
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JButton
+import javax.swing.JLabel
 import javax.swing.JTable
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.io.path.writeText
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -214,6 +219,19 @@ class DockerServicesWindowTest {
     Thread.sleep(300)
     assertEquals(listOf("backend", "data"), client().listVolumesCmd().exec().volumes.map { it.name }.sorted())
     assertEquals(false, update("Docker.RemoteServers.CreateNetwork", "local", "Volumes").isVisible)
+  }
+
+  @Test
+  @OptIn(DelicateCoroutinesApi::class)
+  fun `a refused create leaves the engine's error in the status line after its progress ends`() {
+    connected()
+    Messages.dialog = { _, _, _, _, _ -> "shop_default" }
+    select("local", "Networks")
+    // The jobs the action starts: joined, its progress has ended.
+    val jobs = DockerMainCoroutineScopeHolder.getInstance().scope.coroutineContext.job
+    val started = onEdt { val before = jobs.children.toSet(); view.perform("Docker.RemoteServers.CreateNetwork"); jobs.children.toSet() - before }
+    runBlocking { started.joinAll() }
+    assertTrue(onEdt { (view.component.components.last() as JLabel).text }.contains("network with name shop_default already exists"))
   }
 
   @Test
