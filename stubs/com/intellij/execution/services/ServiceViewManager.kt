@@ -52,6 +52,7 @@ import javax.swing.JToolBar
 import javax.swing.JTree
 import javax.swing.KeyStroke
 import javax.swing.SwingUtilities
+import javax.swing.Timer
 import javax.swing.ToolTipManager
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeCellRenderer
@@ -142,6 +143,8 @@ class ServiceViewManager(private val project: Project) {
         setSize(1000, 600)
         defaultCloseOperation = JFrame.DISPOSE_ON_CLOSE
         isVisible = true
+        // The toolbar's actions update while the window is open, as a toolbar in the IDE does.
+        Timer(500) { if (isDisplayable) updateToolbar() else (it.source as Timer).stop() }.start()
       }
     }
     ids.forEach { project.messageBus.syncPublisher(ToolWindowManagerListener.TOPIC).toolWindowShown(ToolWindow(it, project)) }
@@ -249,14 +252,20 @@ class ServiceViewManager(private val project: Project) {
       }
     }
 
+  /** What the toolbar's buttons show: they are made anew only when it changes. */
+  private var toolbarShows: List<Any?>? = null
+
   private fun updateToolbar() {
+    val actions = selected?.descriptor?.let { visibleActions(it.getToolbarActions()) }.orEmpty()
+    val shows = actions.map { (action, event) -> listOf(action, event.presentation.text, event.presentation.description, event.presentation.isEnabled) }
+    if (shows == toolbarShows) return
+    toolbarShows = shows
     toolbar.removeAll()
     // The window's own Add Service button: the actions added to the ServiceView.AddService group.
     (ActionManager.getInstance().getAction("ServiceView.AddService") as? ActionGroup)?.let { add ->
       toolbar.add(JButton("+").apply { toolTipText = "Add Service"; addActionListener { menu(add, JPopupMenu()).show(this, 0, height) } })
     }
-    val descriptor = selected?.descriptor ?: return toolbar.run { revalidate(); repaint() }
-    for ((action, event) in visibleActions(descriptor.getToolbarActions())) {
+    for ((action, event) in actions) {
       if (action === Separator) {
         toolbar.addSeparator()
         continue
