@@ -91,7 +91,7 @@ private fun obj(vararg p: Pair<String, Any?>) = j(mapOf(*p))
 
 private class EngineError(val code: Int, message: String) : Exception(message)
 
-/** An answer: a JSON or text body, no body for null, or JSON lines streamed one by one. */
+/** An answer: a JSON or text body, no body for null, or JSON lines streamed one by one (a Duration pauses, a Runnable runs there). */
 private class Reply(val code: Int, val body: Any? = null, val stream: Boolean = false)
 
 private class Req(val method: String, val path: String, query: String?, val body: ByteArray) {
@@ -137,7 +137,11 @@ private class Engine(private val s: EngineState) {
       reply.stream -> {
         ex.sendResponseHeaders(reply.code, 0)
         for (line in reply.body as List<*>) {
-          if (line is Duration) Thread.sleep(line) else ex.responseBody.run { write("$line\r\n".toByteArray()); flush() }
+          when (line) {
+            is Duration -> Thread.sleep(line)
+            is Runnable -> synchronized(this) { line.run() }
+            else -> ex.responseBody.run { write("$line\r\n".toByteArray()); flush() }
+          }
         }
       }
       else -> reply.body.toString().toByteArray().let {
@@ -406,11 +410,12 @@ private class Engine(private val s: EngineState) {
       }
     }
     val image = Image(size = size)
-    s.images += image
-    r.query["t"].orEmpty().filter { it.isNotEmpty() }.map { ref(it) }.forEach { tag(image, it) }
+    val tags = r.query["t"].orEmpty().filter { it.isNotEmpty() }.map { ref(it) }
+    // The image is recorded when the stream gets past the last step: a build stopped before has none.
+    out += Runnable { s.images += image; tags.forEach { tag(image, it) } }
     out += obj("aux" to obj("ID" to image.id))
     out += obj("stream" to "Successfully built ${short(image.id)}\n")
-    image.repoTags.forEach { out += obj("stream" to "Successfully tagged $it\n") }
+    tags.forEach { out += obj("stream" to "Successfully tagged $it\n") }
     return Reply(200, out, stream = true)
   }
 

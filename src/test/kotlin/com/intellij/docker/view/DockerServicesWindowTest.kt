@@ -324,6 +324,7 @@ class DockerServicesWindowTest {
     assertTrue(printed.endsWith("\u001b[31mFailed to deploy 'Dockerfile': Deployment interrupted by the user.\u001b[0m"), printed)
     await { tooltip("local", "Dockerfile") == "Deployment interrupted by the user." && !update("Docker.RemoteServers.StopDeploy", "local", "Dockerfile").isVisible }
     assertFalse("slow" in engineContainers())
+    assertFalse(client().listImagesCmd().exec().any { "slow:1" in it.repoTags.orEmpty() })
   }
 
   private fun deploy(sourceType: DeploymentSourceType, configuration: DockerDeploymentConfiguration): DockerDeferredRuntime<*> {
