@@ -2,6 +2,7 @@ package com.intellij.docker.view
 
 import com.github.dockerjava.api.exception.NotFoundException
 import com.intellij.docker.DockerDeploymentConfiguration
+import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.DockerServerStatus
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
@@ -33,10 +34,14 @@ import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import javax.swing.JButton
+import javax.swing.JLabel
 import javax.swing.JTable
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.io.path.writeText
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -235,6 +240,19 @@ class DockerServicesWindowTest {
   }
 
   @Test
+  @OptIn(DelicateCoroutinesApi::class)
+  fun `a refused create leaves the engine's error in the status line after its progress ends`() {
+    connected()
+    Messages.dialog = { _, _, _, _, _ -> "shop_default" }
+    select("local", "Networks")
+    // The jobs the action starts: joined, its progress has ended.
+    val jobs = DockerMainCoroutineScopeHolder.getInstance().scope.coroutineContext.job
+    val started = onEdt { val before = jobs.children.toSet(); view.perform("Docker.RemoteServers.CreateNetwork"); jobs.children.toSet() - before }
+    runBlocking { started.joinAll() }
+    assertTrue(onEdt { (view.component.components.last() as JLabel).text }.contains("network with name shop_default already exists"))
+  }
+
+  @Test
   fun `start all services of a compose application, offered while one is stopped`() {
     connected()
     assertTrue(update("Docker.Compose.StartAllServices", "local", "Containers", "shop").isVisible)
@@ -331,6 +349,7 @@ class DockerServicesWindowTest {
     assertTrue(printed.endsWith("\u001b[31mFailed to deploy 'Dockerfile': Deployment interrupted by the user.\u001b[0m"), printed)
     await { tooltip("local", "Dockerfile") == "Deployment interrupted by the user." && !update("Docker.RemoteServers.StopDeploy", "local", "Dockerfile").isVisible }
     assertFalse("slow" in engineContainers())
+    assertFalse(client().listImagesCmd().exec().any { "slow:1" in it.repoTags.orEmpty() })
   }
 
   private fun deploy(sourceType: DeploymentSourceType, configuration: DockerDeploymentConfiguration): DockerDeferredRuntime<*> {
