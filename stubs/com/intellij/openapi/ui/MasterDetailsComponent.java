@@ -42,9 +42,12 @@ public abstract class MasterDetailsComponent implements Configurable {
   protected final MyNode myRoot = new MyNode(null);
   protected final JTree myTree = new JTree(new DefaultTreeModel(myRoot));
   protected JComponent myWholePanel;
-  /** Redraws the labels of the tree, which follow the editors. */
+  /** Redraws the labels of the tree and the editors' banners, which follow the editors. */
   protected final Runnable TREE_UPDATER = () -> {
-    for (MyNode node : children()) model().nodeChanged(node);
+    for (MyNode node : children()) {
+      model().nodeChanged(node);
+      node.getConfigurable().updateBanner();
+    }
   };
   private final JPanel myDetails = new JPanel(new BorderLayout());
   private final Set<NamedConfigurable<?>> myInitialized = new LinkedHashSet<>();

@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform: the editor of one named item of a master/details list, with the item's banner
-// above its options panel.
+// above its options panel; the list's updater shows the banner again.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.options.Configurable;
@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 
 public abstract class NamedConfigurable<T> implements Configurable {
   private JComponent myComponent;
+  private JLabel myBanner;
 
   /** Names are edited by the list's own actions here, so neither the editable flag nor the updater is kept. */
   protected NamedConfigurable(boolean isNameEditable, Runnable updateTree) {
@@ -29,12 +30,16 @@ public abstract class NamedConfigurable<T> implements Configurable {
   @Override
   public JComponent createComponent() {
     if (myComponent == null) {
-      JLabel banner = new JLabel(getBannerSlogan());
-      banner.setBorder(BorderFactory.createEmptyBorder(4, 8, 4, 8));
+      myBanner = new JLabel(getBannerSlogan());
+      myBanner.setBorder(BorderFactory.createEmptyBorder(4, 8, 4, 8));
       myComponent = new JPanel(new BorderLayout());
-      myComponent.add(banner, BorderLayout.NORTH);
+      myComponent.add(myBanner, BorderLayout.NORTH);
       myComponent.add(createOptionsPanel(), BorderLayout.CENTER);
     }
     return myComponent;
+  }
+
+  void updateBanner() {
+    if (myBanner != null) myBanner.setText(getBannerSlogan());
   }
 }

@@ -64,6 +64,11 @@ internal class OpenSshCredentialsCompatibilityFormHolder(form: OpenSshCredential
     row { button(message("ssh.editor.test.connection")) { form.testConnection() } }
   }.apply { preferredFocusedComponent = hostField }
 
+  init {
+    // The item's tree label and heading show host, port and user name, so they are redrawn as these change.
+    listOf(host, port, userName).forEach { it.afterChange(form.parent) { form.updateTree?.run() } }
+  }
+
   // The field for a new secret while none is saved; otherwise the saved label and the button that clears it.
   private fun Panel.secretRow(@Nls label: String, group: SecretGroup) =
     row(label) {

@@ -71,7 +71,8 @@ final class SshEntityConfigurable extends NamedConfigurable<SshUiData> {
 
   @Override
   public String getBannerSlogan() {
-    return myItem.getConfig().getPresentableFullName();
+    // Read from the editor, as the tree's label is, so the heading follows the edits.
+    return applyToNewDefaultSshDataIfPossible(true).getConfig().getPresentableFullName();
   }
 
   @Override

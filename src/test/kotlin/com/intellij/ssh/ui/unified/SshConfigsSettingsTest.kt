@@ -78,6 +78,15 @@ class SshConfigsSettingsTest {
   }
 
   @Test
+  fun `the tree label of a new configuration follows the host as it is typed`() {
+    val page = openPage()
+    edt { click(page, message("ssh.master.component.add.action")) }
+    val width = edt { tree(page).getRowBounds(0).width }
+    edt { field(page, "Host:").text = "example.test" }
+    assertTrue(edt { tree(page).getRowBounds(0).width } > width)
+  }
+
+  @Test
   fun `copies a configuration under a new name and id`() {
     store("a")
     val page = openPage()
