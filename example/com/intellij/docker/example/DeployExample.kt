@@ -19,6 +19,7 @@ import com.intellij.remoteServer.impl.runtime.deployment.DeploymentTaskImpl
 import java.io.File
 import java.nio.file.Path
 import javax.swing.SwingUtilities
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -42,5 +43,7 @@ fun runDeployment(args: List<String>) {
     override val type = sourceType
     override val file: File? = null
   }
-  manager.deploy(server, DockerContainerOrImageDeployer(DockerRuntimeContext(server), DeploymentTaskImpl(source, configuration, project)), args[1])
+  val deployment = manager.deploy(server, DockerContainerOrImageDeployer(DockerRuntimeContext(server), DeploymentTaskImpl(source, configuration, project)), args[1])
+  // The runner reports a failed outcome, such as a Dockerfile that cannot be found; a stop is not a failure.
+  deployment.job.invokeOnCompletion { if (it != null && it !is CancellationException) System.err.println(it.message) }
 }

@@ -28,23 +28,23 @@ echo "##teamcity[testSuiteFinished name='MathTest']"
 """
 
 /**
- * Plays the IDE for a test run shown in the thin client: starts a process that prints a made-up test run,
- * wraps it as a task with a process model, and shows the console that plugin.xml's console managers give
- * it. Selecting a test prints the location the backend gets.
+ * Plays the IDE for a test run shown in the thin client: starts [command], or a process that prints a made-up
+ * test run, wraps it as a task with a process model, and shows the console that plugin.xml's console managers
+ * give it. Selecting a test prints the location the backend gets.
  */
-fun showTestConsole() {
+fun showTestConsole(command: List<String>) {
   val project = ProjectManager.openProject("example", System.getProperty("user.dir"))
   val task = object : UserDataHolderBase(), ExternalSystemTask {}
   task.putUserData(ThinClientExternalSystemHost.PROCESS_MODEL, BackendRunProcessModel("JUnit", null, false))
   val environment = ExecutionEnvironment(Executor("Run"), object : RunConfiguration {})
-  val processHandler = OSProcessHandler(ProcessBuilder("sh", "-c", TEST_RUN).start())
+  val processHandler = OSProcessHandler(ProcessBuilder(command.ifEmpty { listOf("sh", "-c", TEST_RUN) }).start())
   val console = ExternalSystemExecutionConsoleManager.EP_NAME.extensionList.first { it.isApplicableFor(task) }
     .attachExecutionConsole(project, task, environment, processHandler)!!
   ((console as SMTRunnerConsoleView).properties as ThinClientTestConsoleProperties).testsRunModel.select.advise {
     println("Selected test at ${it.location} (execution ${it.executionId})")
   }
   SwingUtilities.invokeLater {
-    JFrame("MathTest").apply {
+    JFrame(command.joinToString(" ").ifEmpty { "MathTest" }).apply {
       defaultCloseOperation = JFrame.EXIT_ON_CLOSE
       contentPane.add(console.component)
       setSize(700, 300)
