@@ -154,14 +154,11 @@ private class Engine(private val s: EngineState) {
     fun on(method: String, pattern: String): List<String>? =
       if (r.method == method) Regex(pattern).matchEntire(r.path)?.groupValues?.drop(1) else null
     on("GET", "/_ping")?.let { return Reply(200, "OK") }
-    on("GET", "/version")?.let { return Reply(200, version()) }
-    on("GET", "/info")?.let { return Reply(200, info()) }
     on("GET", "/containers/json")?.let { return Reply(200, listContainers(r)) }
     on("POST", "/containers/create")?.let { return createContainer(r) }
     on("POST", "/containers/prune")?.let { return pruneContainers() }
     on("GET", "/containers/([^/]+)/json")?.let { return Reply(200, inspect(container(it[0]))) }
     on("POST", "/containers/([^/]+)/start")?.let { return start(container(it[0])) }
-    on("POST", "/containers/([^/]+)/stop")?.let { return stop(container(it[0])) }
     on("DELETE", "/containers/([^/]+)")?.let { return removeContainer(container(it[0]), r.flag("force")) }
     on("GET", "/images/json")?.let { return Reply(200, listImages(r)) }
     on("POST", "/images/create")?.let { return pull(ref(r.q("fromImage").orEmpty(), r.q("tag"))) }
@@ -172,31 +169,13 @@ private class Engine(private val s: EngineState) {
     on("GET", "/networks")?.let { return Reply(200, listNetworks(r)) }
     on("POST", "/networks/create")?.let { return createNetwork(r.json()) }
     on("POST", "/networks/prune")?.let { return pruneNetworks() }
-    on("GET", "/networks/([^/]+)")?.let { return Reply(200, inspect(network(it[0]))) }
     on("DELETE", "/networks/([^/]+)")?.let { return removeNetwork(network(it[0])) }
     on("GET", "/volumes")?.let { return Reply(200, obj("Volumes" to listVolumes(r), "Warnings" to emptyList<String>())) }
     on("POST", "/volumes/create")?.let { return Reply(201, inspect(createVolume(r.json()))) }
     on("POST", "/volumes/prune")?.let { return pruneVolumes() }
-    on("GET", "/volumes/([^/]+)")?.let { return Reply(200, inspect(volume(it[0]))) }
     on("DELETE", "/volumes/([^/]+)")?.let { return removeVolume(volume(it[0])) }
     return null
   }
-
-  // --- system
-
-  private fun version() = obj(
-    "Version" to "27.5.1", "ApiVersion" to API_VERSION, "MinAPIVersion" to "1.24", "Os" to "linux", "Arch" to "amd64",
-    "KernelVersion" to System.getProperty("os.version"), "GoVersion" to "go1.22.10", "GitCommit" to "stand-in", "BuildTime" to iso(0),
-  )
-
-  private fun info() = obj(
-    "ID" to "stand-in", "Name" to "docker-engine-stand-in", "ServerVersion" to "27.5.1", "OperatingSystem" to "Docker engine stand-in",
-    "OSType" to "linux", "Architecture" to "x86_64", "NCPU" to Runtime.getRuntime().availableProcessors(),
-    "MemTotal" to Runtime.getRuntime().maxMemory(), "Driver" to "overlay2", "DockerRootDir" to "/var/lib/docker",
-    "Containers" to s.containers.size, "ContainersRunning" to s.containers.count { it.state == "running" },
-    "ContainersPaused" to s.containers.count { it.state == "paused" },
-    "ContainersStopped" to s.containers.count { it.state != "running" && it.state != "paused" }, "Images" to s.images.size,
-  )
 
   // --- containers
 
@@ -272,12 +251,6 @@ private class Engine(private val s: EngineState) {
     if (c.state == "running") return Reply(304)
     if (c.state == "paused") throw EngineError(409, "cannot start a paused container, try unpause instead")
     c.state = "running"; c.startedAt = now(); c.exitCode = 0
-    return Reply(204)
-  }
-
-  private fun stop(c: Container): Reply {
-    if (!c.running()) return Reply(304)
-    c.state = "exited"; c.finishedAt = now(); c.exitCode = 0
     return Reply(204)
   }
 

@@ -28,13 +28,12 @@ private fun strings(values: Collection<String>) = JsonArray(values.map(::JsonPri
 private fun error(code: String, message: String) =
   JsonObject(mapOf("errors" to JsonArray(listOf(JsonObject(mapOf("code" to JsonPrimitive(code), "message" to JsonPrimitive(message)))))))
 
-/** Answers one request: the API base, the catalog, a repository's tags and an image's manifest. */
+/** Answers one request: the catalog, a repository's tags and an image's manifest. */
 private fun handle(state: RegistryState, ex: HttpExchange) = ex.use {
   val path = ex.requestURI.path
   val tags = Regex("^/v2/(.+)/tags/list$").find(path)?.groupValues?.get(1)
   val manifest = Regex("^/v2/(.+)/manifests/([^/]+)$").find(path)?.groupValues
   val (code, body) = when {
-    path == "/v2/" || path == "/v2" -> 200 to JsonObject(emptyMap())
     path == "/v2/_catalog" -> 200 to JsonObject(mapOf("repositories" to strings(state.repositories.keys.sorted())))
     tags != null -> state.repositories[tags]?.let { 200 to JsonObject(mapOf("name" to JsonPrimitive(tags), "tags" to strings(it))) }
                     ?: (404 to error("NAME_UNKNOWN", "repository name not known to registry"))

@@ -1,25 +1,16 @@
-// Stand-in for the IDE platform: logging to stderr; debug lines only with -Didea.debug=true.
+// Stand-in for the IDE platform: logging to stderr; debug and trace lines are off.
 package com.intellij.openapi.diagnostic
 
 class Logger(private val category: String) {
-  val isDebugEnabled: Boolean
-    get() = System.getProperty("idea.debug").toBoolean()
+  val isDebugEnabled: Boolean = false
 
-  fun debug(message: String) {
-    if (isDebugEnabled) log("DEBUG", message, null)
-  }
+  fun debug(message: String) {}
 
-  fun debug(message: String, t: Throwable?) {
-    if (isDebugEnabled) log("DEBUG", message, t)
-  }
+  fun debug(message: String, t: Throwable?) {}
 
-  /** Trace lines go with the debug ones. */
-  val isTraceEnabled: Boolean
-    get() = isDebugEnabled
+  val isTraceEnabled: Boolean = false
 
-  fun trace(message: String) {
-    if (isTraceEnabled) log("TRACE", message, null)
-  }
+  fun trace(message: String) {}
 
   fun info(message: String) = log("INFO", message, null)
 
