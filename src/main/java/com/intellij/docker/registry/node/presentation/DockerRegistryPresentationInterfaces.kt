@@ -14,6 +14,11 @@ interface DockerRegistryPresentationInterface {
   val nodeId: String
 }
 
+/** The ids by their getters' names, as the pull action calls them; the other registry actions read the properties. */
+fun DockerRegistryPresentationInterface.getNodeId(): String = nodeId
+
+fun DockerRegistryPresentationInterface.getRegistryId(): String = registryId
+
 /**
  * A registry's own node, the service the registry contributor lists.
  */

@@ -5,6 +5,8 @@ import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.registry.node.presentation.DockerRegistryPresentationInterface
 import com.intellij.docker.registry.node.presentation.DockerRegistryRepositoryInterface
 import com.intellij.docker.registry.node.presentation.DockerRegistryTagInterface
+import com.intellij.docker.registry.node.presentation.getNodeId
+import com.intellij.docker.registry.node.presentation.getRegistryId
 import com.intellij.docker.splitApi.registry.DockerRegistryApi
 import com.intellij.docker.splitApi.registry.DockerRegistryManagerProxy
 import com.intellij.execution.services.ServiceViewActionUtils
@@ -59,7 +61,7 @@ class DockerRegistryPullAction : DumbAwareAction(DockerBundle.messagePointer("ac
         myEnable = false
         // The node and registry ids are read before the call; the registry API decides whether a
         // repository or a single tag is pulled.
-        DockerRegistryApi.getInstance().pullActionPerformed(projectId, node.nodeId, node.registryId)
+        DockerRegistryApi.getInstance().pullActionPerformed(projectId, node.getNodeId(), node.getRegistryId())
       }
       finally {
         // Reset in finally so a failed or cancelled pull does not leave the action disabled.
