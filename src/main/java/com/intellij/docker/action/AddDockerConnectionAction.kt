@@ -1,5 +1,6 @@
 package com.intellij.docker.action
 
+import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.DockerConnectionDialog
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
 import com.intellij.docker.runtimes.rpc.defaultEngineUrl
@@ -16,7 +17,7 @@ class AddDockerConnectionAction : DumbAwareAction(), ActionRemoteBehaviorSpecifi
   override fun getBehavior(): ActionRemoteBehavior = ActionRemoteBehavior.BackendOnly
 
   override fun actionPerformed(e: AnActionEvent) {
-    val dialog = DockerConnectionDialog(e.project, "Docker", defaultEngineUrl())
+    val dialog = DockerConnectionDialog(e.project, DockerBundle.message("connection.default.name"), defaultEngineUrl())
     if (dialog.showAndGet()) {
       DockerServerRuntimesManager.getInstance().addServer(dialog.name, dialog.engineUrl)
     }

@@ -1,6 +1,7 @@
 package com.intellij.docker.runtimes.rpc
 
 import com.intellij.docker.DockerServerStatus
+import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.DockerConnectionDialog
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
 import com.intellij.openapi.application.EDT
@@ -25,7 +26,7 @@ internal fun defaultEngineUrl(): String = System.getenv("DOCKER_HOST") ?: "unix:
 
 internal class BackendDockerMainServiceViewContributorRpc : DockerMainServiceViewContributorRpc {
   override suspend fun addDefaultServerAfterServiceViewOpeningIfNeeded() {
-    if (manager.servers.isEmpty()) manager.addServer("Docker", defaultEngineUrl())
+    if (manager.servers.isEmpty()) manager.addServer(DockerBundle.message("connection.default.name"), defaultEngineUrl())
   }
 
   override suspend fun connectToKnownDockerServers(projectId: ProjectId) {

@@ -1,5 +1,6 @@
 package com.intellij.docker.runtimes.rpc
 
+import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.DockerApplicationRuntime
 import com.intellij.docker.runtimes.DockerImageRuntimeImpl
 import com.intellij.docker.runtimes.DockerNetworkRuntime
@@ -33,22 +34,24 @@ internal class BackendDockerServiceViewUiUpdatesRpc : DockerServiceViewUiUpdates
 
   override suspend fun getUiRequestsFlow(projectId: ProjectId): Flow<DockerUiUpdateRequestDto> = manager.uiRequests
 
-  /** The properties of a container, image, network or volume as a table; other runtimes have none. */
+  /** The properties (DockerBundle keys) of a container, image, network or volume as a table; other runtimes have none. */
   override suspend fun getDetailsPresentation(runtimeId: String, projectId: ProjectId): ComponentDirectTransferId? {
     val properties = when (val runtime = manager.findRuntime(runtimeId)) {
       is DockerApplicationRuntime -> runtime.container.let {
-        listOf("Name" to runtime.name, "ID" to it.id, "Image" to it.image, "State" to it.state, "Status" to it.status,
-               "Labels" to it.labels.orEmpty().entries.joinToString())
+        listOf("details.name" to runtime.name, "details.id" to it.id, "details.image" to it.image, "details.state" to it.state,
+               "details.status" to it.status, "details.labels" to it.labels.orEmpty().entries.joinToString())
       }
       is DockerImageRuntimeImpl -> runtime.image.let {
-        listOf("Tags" to it.repoTags.orEmpty().joinToString(), "ID" to it.id, "Size" to it.size.toString(), "Created" to Instant.ofEpochSecond(it.created).toString())
+        listOf("details.tags" to it.repoTags.orEmpty().joinToString(), "details.id" to it.id, "details.size" to it.size.toString(),
+               "details.created" to Instant.ofEpochSecond(it.created).toString())
       }
-      is DockerNetworkRuntime -> runtime.network.let { listOf("Name" to it.name, "ID" to it.id, "Driver" to it.driver, "Scope" to it.scope) }
-      is DockerVolumeRuntime -> runtime.volume.let { listOf("Name" to it.name, "Driver" to it.driver, "Mountpoint" to it.mountpoint) }
+      is DockerNetworkRuntime -> runtime.network.let { listOf("details.name" to it.name, "details.id" to it.id, "details.driver" to it.driver, "details.scope" to it.scope) }
+      is DockerVolumeRuntime -> runtime.volume.let { listOf("details.name" to it.name, "details.driver" to it.driver, "details.mountpoint" to it.mountpoint) }
       else -> return null
     }
+    val columns = arrayOf(DockerBundle.message("details.property"), DockerBundle.message("details.value"))
     return withContext(Dispatchers.EDT) {
-      JScrollPane(JTable(properties.map { arrayOf<Any?>(it.first, it.second) }.toTypedArray(), arrayOf("Property", "Value"))).setupTransfer()
+      JScrollPane(JTable(properties.map { arrayOf<Any?>(DockerBundle.message(it.first), it.second) }.toTypedArray(), columns)).setupTransfer()
     }
   }
 

@@ -1,5 +1,6 @@
 package com.intellij.docker.registry.node.presentation
 
+import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.view.ActionGroups
 import com.intellij.execution.services.ServiceViewDescriptor
 import com.intellij.execution.services.ServiceViewProvidingContributor
@@ -53,13 +54,13 @@ abstract class DockerRegistryNodePresentationBase(val nodeId: String, private va
  * Shown in place of children that are still being loaded.
  */
 @ApiStatus.Internal
-class Loading : DockerRegistryNodePresentationBase("loading", "Loading...", null)
+class Loading : DockerRegistryNodePresentationBase("loading", DockerBundle.message("registry.node.loading"), null)
 
 /**
  * Shown in place of children that could not be loaded; the tooltip holds the reason.
  */
 @ApiStatus.Internal
-class Failed(val error: Exception) : DockerRegistryNodePresentationBase("failed", "Failed to load", null) {
+class Failed(val error: Exception) : DockerRegistryNodePresentationBase("failed", DockerBundle.message("registry.node.failed"), null) {
   override val locationString: String get() = error.message ?: error.toString()
 
   override val tooltip: String get() = error.toString()
