@@ -1,6 +1,8 @@
 /*
  * Builds an EelApi for an SSH session by wrapping its config and OS family in a descriptor and
  * asking IjentSshManager for an existing or new instance.
+ * The OS family is POSIX: the factory's interface gives no family to pass, and an SSH server is
+ * taken to offer a POSIX shell.
  */
 package com.intellij.platform.ijent.ssh.impl
 
