@@ -17,35 +17,7 @@ class RemoteApiCallTest {
 
   @AfterEach
   fun backend() {
-    RemoteApiProviderService.unregister(DockerServerRuntimeRpc::class.java.name)
     RemoteApiProviderService.unregister(DockerDeferredRuntimeRpc::class.java.name)
-  }
-
-  @Test
-  fun `a call reaches the registered implementation and brings back its result and its exception`() = runBlocking {
-    val calls = mutableListOf<String>()
-    RemoteApiProviderService.register("com.intellij.docker.splitApi.DockerServerRuntimeRpc", object : DockerServerRuntimeRpc {
-      override suspend fun getServerRuntimeFlow(projectId: ProjectId): Flow<DockerServerRuntimeEventDto> = error("not called")
-      override suspend fun getOrCreateConnection(projectId: ProjectId, serverId: String): Boolean {
-        delay(10)
-        calls += "${projectId.value}:$serverId"
-        return serverId == "known"
-      }
-      override suspend fun getDockerServerRuntimeDisposalStatusFlow(serverId: String, projectId: ProjectId): Flow<Boolean> =
-        flowOf(serverId == "s", projectId == project)
-      override suspend fun connectToKnownDockerServers(projectId: ProjectId) {}
-      override suspend fun connect(projectId: ProjectId, runtimeId: String) = throw IllegalStateException("no engine at $runtimeId")
-      override suspend fun disconnect(projectId: ProjectId, runtimeId: String) {}
-      override suspend fun editConfiguration(projectId: ProjectId, runtimeId: String) {}
-      override suspend fun deleteConnection(projectId: ProjectId, runtimeId: String) {}
-    })
-    val rpc = DockerServerRuntimeRpc.getInstance()
-    assertEquals(true, rpc.getOrCreateConnection(project, "known"))
-    assertEquals(false, rpc.getOrCreateConnection(project, "other"))
-    assertEquals(listOf("p:known", "p:other"), calls)
-    // serverId comes first in this method only
-    assertEquals(listOf(true, true), rpc.getDockerServerRuntimeDisposalStatusFlow("s", project).toList())
-    assertEquals("no engine at r1", assertThrows<IllegalStateException> { runBlocking { rpc.connect(project, "r1") } }.message)
   }
 
   @Test

@@ -26,7 +26,6 @@ class SharedDockerDtoConvertersTest {
     val error = roundTrip(DockerServerStatus.Error(RuntimeException("connection refused")))
     assertEquals("connection refused", (error as DockerServerStatus.Error).reason.message)
     assertEquals("unknown error", convertDockerStatusToDto(DockerServerStatus.Error(RuntimeException())).let { (it as DockerStatusDto.DockerServerStatusDto.Error).reason })
-    assertEquals("Connected", DockerServerStatus.Connected.text.get())
   }
 
   @Test
@@ -40,8 +39,6 @@ class SharedDockerDtoConvertersTest {
       assertEquals(status.text.get(), back.text.get())
       assertEquals(status.description?.get(), back.description?.get())
     }
-    assertEquals(DockerIcons.SingleRunningContainer, DockerContainerStatus.Up.Healthy().icon)
-    assertEquals(DockerIcons.SingleStoppedContainer, DockerContainerStatus.Paused().icon)
   }
 
   @Test

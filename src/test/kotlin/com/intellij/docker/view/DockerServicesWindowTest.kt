@@ -5,7 +5,6 @@ import com.intellij.docker.DockerDeploymentConfiguration
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
 import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
-import com.intellij.docker.runtimes.DockerConnectionDialog
 import com.intellij.docker.runtimes.DockerDeferredRuntime
 import com.intellij.docker.runtimes.DockerRuntimeContext
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
@@ -31,7 +30,6 @@ import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JButton
 import javax.swing.JTable
-import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.io.path.writeText
 import kotlinx.coroutines.runBlocking
@@ -78,7 +76,7 @@ class DockerServicesWindowTest {
   @Test
   fun `the empty tree suggests a connection, it is added, connected to show its groups and items, disconnected`() {
     await { tree() == "Docker" && onEdt { view.suggestions.componentCount } == 1 }
-    answerConnectionDialog("local", url)
+    answerDialog("local", url)
     SwingUtilities.invokeAndWait { (view.suggestions.getComponent(0) as JButton).doClick() }
     await { tree() == "Docker\n  local" }
     assertEquals("Double-click to connect", tooltip("local"))
@@ -153,7 +151,7 @@ class DockerServicesWindowTest {
     perform("Docker.RemoteServers.EditConfiguration", "old name")
     await { asked == 1 }
     assertEquals("Docker\n  old name", tree())
-    answerConnectionDialog("local", url)
+    answerDialog("local", url)
     perform("Docker.RemoteServers.EditConfiguration", "old name")
     await { tree().startsWith("Docker\n  local\n    Containers") }
     assertEquals(url, manager.servers.single().engineUrl)
@@ -188,9 +186,10 @@ class DockerServicesWindowTest {
   @Test
   fun `prune asks first, a group prunes its own kind, the server prunes all`() {
     connected()
-    TestDialogManager.testDialog = { Messages.NO }
+    var asked = 0
+    TestDialogManager.testDialog = { asked++; Messages.NO }
     perform("Docker.RemoteServers.Prune", "local")
-    Thread.sleep(300)
+    await { asked == 1 && view.status().isBlank() }
     assertEquals(listOf("api", "old", "shop-db-1", "shop-web-1"), engineContainers())
     TestDialogManager.testDialog = { Messages.YES }
     perform("Docker.RemoteServers.Prune", "local", "Containers")
@@ -209,9 +208,10 @@ class DockerServicesWindowTest {
     perform("Docker.RemoteServers.CreateNetwork", "local", "Networks")
     perform("Docker.RemoteServers.CreateVolume", "local", "Volumes")
     await { tree().contains("Networks\n      backend") && tree().contains("Volumes\n      backend") }
-    Messages.dialog = { _, _, _, _, _ -> " " }
+    var asked = 0
+    Messages.dialog = { _, _, _, _, _ -> asked++; " " }
     perform("Docker.RemoteServers.CreateVolume", "local", "Volumes")
-    Thread.sleep(300)
+    await { asked == 1 && view.status().isBlank() }
     assertEquals(listOf("backend", "data"), client().listVolumesCmd().exec().volumes.map { it.name }.sorted())
     assertEquals(false, update("Docker.RemoteServers.CreateNetwork", "local", "Volumes").isVisible)
   }
@@ -342,15 +342,6 @@ class DockerServicesWindowTest {
   private fun client() = DockerAgent(url).client
 
   private fun engineContainers() = client().listContainersCmd().withShowAll(true).exec().map { it.names.first().removePrefix("/") }.sorted()
-
-  private fun answerConnectionDialog(name: String, engineUrl: String) {
-    TestDialogManager.testDialogWrapper = { dialog ->
-      val fields = (dialog as DockerConnectionDialog).contentPanel!!.findAll<JTextField>()
-      fields[0].text = name
-      fields[1].text = engineUrl
-      true
-    }
-  }
 
   private fun tree(): String = view.lines(DockerMainServiceViewContributor::class.java)
 

@@ -5,7 +5,10 @@ import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.ex.ActionUtil
+import com.intellij.openapi.ui.TestDialogManager
 import java.awt.Container
+import javax.swing.JLabel
+import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import org.junit.jupiter.api.Assertions.assertTrue
 
@@ -39,6 +42,17 @@ internal fun ServiceViewManager.perform(actionId: String) = onEdt {
   val action = ActionManager.getInstance().getAction(actionId)
   ActionUtil.performAction(action, AnActionEvent.createFromAnAction(action, null, "test", dataContext()))
 }
+
+/** Answers the next dialog with OK, its text fields filled with [texts] in order. */
+internal fun answerDialog(vararg texts: String) {
+  TestDialogManager.testDialogWrapper = { dialog ->
+    dialog.contentPanel!!.findAll<JTextField>().zip(texts).forEach { (field, text) -> field.text = text }
+    true
+  }
+}
+
+/** The window's status line: the title of the task that runs, blank when none does. */
+internal fun ServiceViewManager.status(): String = onEdt { component.findAll<JLabel>().last().text }
 
 /** Waits up to 10 s for [condition]; the failure shows [state]. */
 internal fun await(state: () -> String, condition: () -> Boolean) {

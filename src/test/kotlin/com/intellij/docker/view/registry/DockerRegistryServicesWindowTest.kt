@@ -1,15 +1,14 @@
 package com.intellij.docker.view.registry
 
 import com.intellij.docker.agent.DockerAgent
-import com.intellij.docker.registry.DockerRegistryDialog
 import com.intellij.docker.registry.DockerRegistryManager
 import com.intellij.docker.registry.node.presentation.Loading
 import com.intellij.docker.registry.node.presentation.RootNodePresentationData
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
 import com.intellij.docker.splitApi.registry.FrontendDockerRegistryManager
 import com.intellij.docker.view.DockerMainServiceViewContributor
+import com.intellij.docker.view.answerDialog
 import com.intellij.docker.view.await
-import com.intellij.docker.view.findAll
 import com.intellij.docker.view.lines
 import com.intellij.docker.view.onEdt
 import com.intellij.docker.view.perform
@@ -22,7 +21,6 @@ import com.intellij.openapi.ui.TestDialogManager
 import com.sun.net.httpserver.HttpServer
 import java.nio.file.Files
 import java.nio.file.Path
-import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import javax.swing.tree.TreePath
 import kotlin.io.path.writeText
@@ -77,11 +75,12 @@ class DockerRegistryServicesWindowTest {
 
   @Test
   fun `add asks for the registry, cancel adds nothing`() {
-    TestDialogManager.testDialogWrapper = { false }
+    var asked = 0
+    TestDialogManager.testDialogWrapper = { asked++; false }
     perform("Docker.AddDockerRegistry")
-    Thread.sleep(300)
+    await { asked == 1 }
     assertEquals("Docker Registry", tree())
-    answerRegistryDialog("local", address)
+    answerDialog("local", address)
     perform("Docker.AddDockerRegistry")
     await { tree() == BROWSED }
   }
@@ -90,7 +89,7 @@ class DockerRegistryServicesWindowTest {
   fun `edit changes the registry and loads it again`() {
     registries.addRegistry("old", "127.0.0.1:1", "")
     await { tree() == "Docker Registry\n  old\n    Failed to load" }
-    answerRegistryDialog("local", address)
+    answerDialog("local", address)
     perform("Docker.DockerRegistryEditConfigurationAction", "old")
     await { tree() == BROWSED }
     assertEquals(address, registries.registries.single().address)
@@ -113,9 +112,10 @@ class DockerRegistryServicesWindowTest {
   fun `remove asks first`() {
     registries.addRegistry("local", address, "")
     await { tree() == BROWSED }
-    TestDialogManager.testDialog = { Messages.NO }
+    var asked = 0
+    TestDialogManager.testDialog = { asked++; Messages.NO }
     perform("Docker.DockerRegistryRemoveAction", "local")
-    Thread.sleep(300)
+    await { asked == 1 }
     assertEquals(BROWSED, tree())
     TestDialogManager.testDialog = { Messages.YES }
     perform("Docker.DockerRegistryRemoveAction", "local")
@@ -150,15 +150,6 @@ class DockerRegistryServicesWindowTest {
 
   private fun images() = DockerAgent("tcp://127.0.0.1:" + DockerServerRuntimesManager.getInstance().servers.single().engineUrl.substringAfterLast(':'))
     .client.listImagesCmd().exec().flatMap { it.repoTags.orEmpty().toList() }.sorted()
-
-  private fun answerRegistryDialog(name: String, address: String) {
-    TestDialogManager.testDialogWrapper = { dialog ->
-      val fields = (dialog as DockerRegistryDialog).contentPanel!!.findAll<JTextField>()
-      fields[0].text = name
-      fields[1].text = address
-      true
-    }
-  }
 
   private fun tree(): String = lines(DockerRegistryServiceViewContributor::class.java)
 

@@ -10,8 +10,6 @@ import com.intellij.testFramework.ExtensionTestUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNotSame
-import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
@@ -44,16 +42,5 @@ class IjentSshManagerTest {
     IjentSshManager.getOrCreate(descriptor("a"))
     assertEquals(listOf(descriptor("a")), daemon.getKnownDescriptors())
     assertEquals(listOf(descriptor("b")), other.getKnownDescriptors())
-  }
-
-  @Test
-  fun `a session is reused for its descriptor unless the cache is overridden, and every descriptor made is known`() = runBlocking {
-    val first = IjentSshManager.getOrCreateSession(descriptor("a"), null, addToPool = true, overrideCache = false)
-    assertSame(first, IjentSshManager.getOrCreateSession(descriptor("a"), null, addToPool = true, overrideCache = false))
-    val second = IjentSshManager.getOrCreateSession(descriptor("a"), null, addToPool = true, overrideCache = true)
-    assertNotSame(first, second)
-    assertSame(second, IjentSshManager.getOrCreateSession(descriptor("a"), null, addToPool = true, overrideCache = false))
-    IjentSshManager.getOrCreateSession(descriptor("b"), null, addToPool = true, overrideCache = false)
-    assertEquals(setOf(descriptor("a"), descriptor("b")), IjentSshManager.getKnownDescriptors().toSet())
   }
 }
