@@ -33,7 +33,6 @@ import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import javax.swing.JButton
-import javax.swing.JLabel
 import javax.swing.JTable
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
@@ -250,7 +249,7 @@ class DockerServicesWindowTest {
     val jobs = DockerMainCoroutineScopeHolder.getInstance().scope.coroutineContext.job
     val started = onEdt { val before = jobs.children.toSet(); view.perform("Docker.RemoteServers.CreateNetwork"); jobs.children.toSet() - before }
     runBlocking { started.joinAll() }
-    assertTrue(onEdt { (view.component.components.last() as JLabel).text }.contains("network with name shop_default already exists"))
+    assertTrue(view.status().contains("network with name shop_default already exists"))
   }
 
   @Test
