@@ -117,8 +117,8 @@ class DockerServerRuntimesManager(internal val coroutineScope: CoroutineScope) {
   }
 
   /**
-   * [refresh] where the engine's failure leaves the error status and drops the agent and the children,
-   * unless the server was disconnected meanwhile; false then, or when it is not connected.
+   * [refresh] where the engine's failure leaves the error status and drops the agent and the children, as a
+   * disconnect does, unless the server was disconnected meanwhile; false then, or when it is not connected.
    */
   suspend fun tryRefresh(server: DockerServerRuntime): Boolean {
     val agent = server.agent ?: return false
@@ -132,6 +132,7 @@ class DockerServerRuntimesManager(internal val coroutineScope: CoroutineScope) {
         server.agent = null
         server.status.value = DockerServerStatus.Error(generateSequence<Throwable>(e) { it.cause }.last())
         setChildren(server, emptyList())
+        synchronized(server.known) { server.known.clear() }
       }
       return false
     }

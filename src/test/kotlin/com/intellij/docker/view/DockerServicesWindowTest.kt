@@ -166,6 +166,16 @@ class DockerServicesWindowTest {
   }
 
   @Test
+  fun `an engine failing while connected gives the error status, a reconnect shows the items again`() {
+    connected()
+    engine.createContext("/volumes") { it.sendResponseHeaders(500, -1); it.close() }
+    await { tooltip("local").startsWith("Status 500") && tree() == "Docker\n  local" }
+    engine.removeContext("/volumes")
+    perform("Docker.RemoteServers.Connect", "local")
+    await { tree().contains("Containers\n      shop") && tree().contains("Volumes\n      data") }
+  }
+
+  @Test
   fun `edit renames the connection and reconnects to the new URL, cancel changes nothing`() {
     manager.addServer("old name", "tcp://127.0.0.1:1")
     await { tree() == "Docker\n  old name" }
