@@ -89,6 +89,7 @@ object XListUtilities {
         xList: XPagedListOnFlux<T>,
         listModel: CollectionListModel<T>
     ) {
+        listModel.add(xList.elements.value)
         xList.batches.forEach(lifetime) { batch ->
             when (batch) {
                 is BatchResult.Reset -> {
@@ -156,7 +157,10 @@ object XListUtilities {
         model.add(mapper(pagedList.elements.value))
         pagedList.batches.forEach(lifetime) { batch ->
             when (batch) {
-                is BatchResult.Reset -> model.removeAll()
+                is BatchResult.Reset -> {
+                    model.removeAll()
+                    if (withEmpty) model.add(null)
+                }
                 is BatchResult.More -> {
                     // After a Reset empties the model, the first More batch adds the default
                     // again. The default is computed from the whole current element list, not just

@@ -11,6 +11,8 @@ import com.intellij.docker.runtimes.DockerDeferredRuntime
 import com.intellij.docker.runtimes.DockerRuntimeContext
 import com.intellij.docker.runtimes.DockerServerRuntimesManager
 import com.intellij.docker.runtimes.deploy.DockerContainerOrImageDeployer
+import com.intellij.docker.runtimes.presentation.DockerServerRuntimePresentation
+import com.intellij.docker.ui.utils.dockerErrorNotification
 import com.intellij.execution.services.ServiceViewManager
 import com.intellij.ide.projectView.PresentationData
 import com.intellij.notification.Notifications
@@ -191,7 +193,7 @@ class DockerServicesWindowTest {
   }
 
   @Test
-  fun `delete removes a stopped container, a volume and a connection, a running container is refused by the engine as an error`() {
+  fun `delete removes a stopped container, a volume and a connection, whose runtime then reports itself disposed, a running container is refused by the engine as an error`() {
     connected()
     TestDialogManager.testDialog = { Messages.YES }
     delete("local", "Containers", "old")
@@ -201,8 +203,11 @@ class DockerServicesWindowTest {
     delete("local", "Containers", "api")
     await { notifications.any { it.contains("409") } }
     assertTrue("api" in engineContainers())
+    val id = (node("local").item as DockerServerRuntimePresentation).uniqueId
     delete("local")
     await { tree() == "Docker" }
+    val removed = DockerServerRuntimePresentation(id, "local", project)
+    await { removed.isDisposed() }
   }
 
   @Test
@@ -251,7 +256,7 @@ class DockerServicesWindowTest {
 
   @Test
   @OptIn(DelicateCoroutinesApi::class)
-  fun `a refused create leaves the engine's error in the status line after its progress ends`() {
+  fun `a refused create leaves the engine's error in the status line after its progress ends, an error without a message shows its class`() {
     connected()
     Messages.dialog = { _, _, _, _, _ -> "shop_default" }
     select("local", "Networks")
@@ -260,6 +265,8 @@ class DockerServicesWindowTest {
     val started = onEdt { val before = jobs.children.toSet(); view.perform("Docker.RemoteServers.CreateNetwork"); jobs.children.toSet() - before }
     runBlocking { started.joinAll() }
     assertTrue(view.status().contains("network with name shop_default already exists"))
+    onEdt { dockerErrorNotification(IllegalStateException(), project) }
+    assertTrue("java.lang.IllegalStateException" in notifications)
   }
 
   @Test

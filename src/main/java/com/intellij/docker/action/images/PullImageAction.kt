@@ -2,8 +2,10 @@ package com.intellij.docker.action.images
 
 import com.intellij.docker.runtimes.presentation.DockerImagesGroupRuntimePresentationInterface
 import com.intellij.docker.runtimes.presentation.DockerServerRuntimePresentationInterface
+import com.intellij.docker.runtimes.presentation.ImagesGroupRuntimePresentation
 import com.intellij.docker.runtimes.presentation.api.DockerRuntimePresentationInterface
 import com.intellij.docker.ui.utils.getDockerActionRemoteBehaviour
+import com.intellij.docker.ui.utils.select
 import com.intellij.execution.services.ServiceViewActionUtils
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -39,9 +41,10 @@ internal class PullImageAction : DumbAwareAction(), ActionRemoteBehaviorSpecific
   override fun getActionUpdateThread()= ActionUpdateThread.BGT
 
   override fun actionPerformed(e: AnActionEvent) {
-    // Only a server target navigates; for an images group this cast yields null and the action
-    // does nothing here.
+    // A server navigates to its images group; an images group selects itself, so both end on the
+    // group whose panel pulls.
     val dsrpi = ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface
     dsrpi?.navigateToImages()
+    ServiceViewActionUtils.getTarget(e, ImagesGroupRuntimePresentation::class.java)?.select()
   }
 }

@@ -51,7 +51,7 @@ class DockerServerRuntimePresentation(uniqueId: UUID, presentableName: String, p
   private val isBackendRuntimeDisposed: StateFlow<Boolean> = channelFlow {
     // This call takes the runtime id before the project id, unlike the other calls in this class.
     DockerServerRuntimeRpc.getInstance().getDockerServerRuntimeDisposalStatusFlow(uniqueId.toString(), project.projectId()).collect(::send)
-  }.stateIn(backendRequestsScope, SharingStarted.Lazily, false)
+  }.stateIn(backendRequestsScope, SharingStarted.Eagerly, false)
 
   override fun isDisposed(): Boolean {
     return isBackendRuntimeDisposed.value

@@ -29,7 +29,7 @@ class ComboBoxController(
    */
   private var storedItem: String? = null
 
-  var isParentPanelEnabled: Boolean = false
+  var isParentPanelEnabled: Boolean = true
     /**
      * Set this flag only if you need to disable the [comboBox] by some
      * external action.

@@ -255,7 +255,7 @@ open class FragmentedDialog<S>(
         if (option is FragmentedDialogRemovableOption<*, *>) {
           actionGroup.add(ToggleOptionAction(option))
         }
-        else if (option is FragmentedDialogOptionsGroup<*, *>) {
+        else if (option is FragmentedDialogOptionsGroup<*>) {
           val info = option.popupInfo
 
           // A group with popup info becomes a named submenu; without it, its removable options are

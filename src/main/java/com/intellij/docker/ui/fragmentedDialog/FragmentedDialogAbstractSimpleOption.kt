@@ -31,6 +31,7 @@ abstract class FragmentedDialogAbstractSimpleOption<C : JComponent, S>(
   private var myIsValid = true
 
   override fun uninstallWatcher() {
+    myWatcher?.unregister(component)
     myWatcher = null
   }
 

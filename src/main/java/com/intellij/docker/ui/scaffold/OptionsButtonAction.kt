@@ -11,11 +11,11 @@ class OptionsButtonAction(private val anActions: Array<AnAction>,
                           private val optionsButton: JBOptionButton,
                           private val action: ScaffoldSimpleSegmentBuilder.Action) : AbstractAction() {
   override fun actionPerformed(e: ActionEvent) {
-    // Throws if no action passes the visibility check, since first has no fallback.
-    ActionUtil.invokeAction(anActions.first {
+    // Does nothing if no action passes the visibility check.
+    ActionUtil.invokeAction(anActions.firstOrNull {
       // Casts the builder action on every call; any other Action subtype fails here.
       val visible = (action as ScaffoldSimpleSegmentBuilder.Action.ButtonWithAnAction).isVisible
       visible == null || visible(it)
-    }, optionsButton, "unknown", null, null)
+    } ?: return, optionsButton, "unknown", null, null)
   }
 }

@@ -27,6 +27,7 @@ internal fun <T> JBList<T>.installIconActionMouseListener(model: ScaffoldListHov
       else {
         // Uses the hovered child's tooltip, or clears it when nothing is under the mouse.
         putClientProperty("ToolTipText", elementUnderMouse?.toolTipText)
+        UIUtil.setCursor(this@installIconActionMouseListener, Cursor.getDefaultCursor())
       }
       model.index = index
       // When the hover moves to another list, that list is repainted so its actions disappear.

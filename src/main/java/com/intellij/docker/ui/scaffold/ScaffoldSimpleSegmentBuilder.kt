@@ -342,11 +342,10 @@ class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
     var d = delta
     var cell = nextToHide()
 
-    // Hides cells until the excess is covered; d >= 0 means one more cell is hidden when the
-    // excess is exactly consumed. Only the cell's own width is subtracted, not its separator's.
-    while (cell != null && d >= 0) {
+    // Hides cells until the excess is covered, subtracting each cell's width with its separator's.
+    while (cell != null && d > 0) {
       setVisible(cell, false)
-      d -= cell.minimumWidthWithGap
+      d -= cell.minimumWidthWithGap + (getSeparator(cell)?.let { it.minimumWidthWithGap } ?: 0)
       cell = nextToHide()
     }
   }

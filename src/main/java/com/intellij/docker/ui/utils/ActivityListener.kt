@@ -16,6 +16,6 @@ import kotlinx.coroutines.flow.takeWhile
  */
 @OptIn(FlowPreview::class)
 internal suspend fun collectActivityEvents(eventsFlow: MutableSharedFlow<ModalityState>, disposable: CheckedDisposable, onEvent: suspend () -> Unit) =
-  eventsFlow.takeWhile(activityEventFilter(disposable)).debounce(200).collectLatest { modalityState ->
+  eventsFlow.debounce(200).takeWhile(activityEventFilter(disposable)).collectLatest { modalityState ->
     handleModalityEvent(modalityState = modalityState, onEvent = onEvent)
   }

@@ -37,8 +37,8 @@ class DockerRedirectToTerminal(private val ttySink: TtySink) : Consumer<Blocking
     val ttyHandler = DockerResponseItemTtyHandler(ttySink)
 
     LOG.trace("poll: about to start")
-    // Polling every 3 seconds with a retry means the loop ends only on an empty packet; with no
-    // terminator it never returns.
+    // Polling every 3 seconds with a retry means the loop ends only on an empty packet or an
+    // interrupt; with neither it never returns.
     while (true) {
       try {
         val data = channel.poll(3, TimeUnit.SECONDS)
@@ -64,10 +64,9 @@ class DockerRedirectToTerminal(private val ttySink: TtySink) : Consumer<Blocking
         item.aux?.let { auxList.add(it) }
       }
       catch (e: InterruptedException) {
-        // An interrupt is logged and polling resumes, so the interrupt flag does not stop the
-        // loop.
-        LOG.error(e)
-        continue
+        // An interrupt ends the polling: the flag is set again and the exception passed on.
+        Thread.currentThread().interrupt()
+        throw e
       }
     }
 

@@ -167,9 +167,8 @@ fun Component.installActivityListener(disposable: CheckedDisposable, scope: Coro
 @Internal
 @RequiresEdt
 fun dockerErrorNotification(error: Throwable, project: Project? = null) {
-  // The message is forced non-null, so a throwable without a message fails here with a
-  // NullPointerException instead of showing a notification.
-  dockerNotification(error.message!!, NotificationType.ERROR, project)
+  // A throwable without a message is shown by its class name.
+  dockerNotification(error.message ?: error.toString(), NotificationType.ERROR, project)
 }
 
 
@@ -183,7 +182,7 @@ inline fun <reified T : DockerRuntimePresentationInterface> AnActionEvent.getRun
 
 @Internal
 inline fun <reified T : DockerRuntimePresentationInterface> AnActionEvent.getRuntimes(): List<T> =
-  ServiceViewActionUtils.getTargets(this, DockerRuntimePresentationInterface::class.java).mapNotNull { it as T }
+  ServiceViewActionUtils.getTargets(this, DockerRuntimePresentationInterface::class.java).mapNotNull { it as? T }
 
 @RequiresEdt
 fun dockerNotification(

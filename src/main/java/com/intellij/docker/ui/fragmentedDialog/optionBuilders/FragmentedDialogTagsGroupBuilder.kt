@@ -39,7 +39,7 @@ open class FragmentedDialogTagsGroupBuilder<S> internal constructor(private val 
 
   fun tag(@Nls text: String, setup: FragmentedDialogBooleanOptionBuilder<TagButton, S>.() -> Unit = {}) {
     val tagButton = NonRemovableTagButton(capitalize(name) + ": " + text)
-    val optionBuilder = FragmentedDialogBooleanOptionBuilder(text, tagButton as JComponent, settings, userActivityListener) { tag, selected ->
+    val optionBuilder = FragmentedDialogBooleanOptionBuilder(text, tagButton, settings, userActivityListener) { tag, selected ->
       mySelectedTag = tag
       deselectAllButSelected()
       // mySelectedTag was just assigned tag, so this reduces to !selected: on deselection, focus

@@ -173,11 +173,13 @@ internal class GrpcStreamingMonitoredClientCall<Req, Resp>(
 
   override fun cancel(message: String?, cause: Throwable?) {
     // Setting closed and signalling wakes any sender blocked on a resume, and it returns without
-    // sending.
+    // sending; the ack and close-retry jobs stop with the call.
     sendLock.withLock {
       closed = true
+      (listener as? StreamingListener)?.closeJob?.cancel()
       canSendCondition.signalAll()
     }
+    (listener as? StreamingListener)?.ackingJob?.cancel()
     synchronized(monitor) {
       finished = true
       delegate().cancel(message, cause)
@@ -191,9 +193,6 @@ internal class GrpcStreamingMonitoredClientCall<Req, Resp>(
     // with transportEventSeen false, and nothing is reopened.
     if (currentGeneration == 0L && !transportEventSeen) return
 
-    // Senders are blocked before the new call is opened so no message reaches the old or new call
-    // out of order with the replay.
-    sendLock.withLock { resuming = true }
     var freshDispatch = false
     try {
       synchronized(monitor) {
@@ -203,6 +202,10 @@ internal class GrpcStreamingMonitoredClientCall<Req, Resp>(
           return
         }
         reconnectPending = false
+        // Senders are blocked before the new call is opened so no message reaches the old or new
+        // call out of order with the replay; only now, so a deferred reconnect or an onMessage
+        // handler that sends under the monitor is never left waiting.
+        sendLock.withLock { resuming = true }
 
         val streamingListener = listener as StreamingListener
         freshDispatch = redispatchFresh
@@ -354,11 +357,11 @@ internal class GrpcStreamingMonitoredClientCall<Req, Resp>(
      * Conflated, so any number of kicks leaves at most one pending wake-up for the retry loop.
      */
     private val closeRetryKicks = kotlinx.coroutines.channels.Channel<Unit>(kotlinx.coroutines.channels.Channel.CONFLATED)
-    private var closeJob: Job? = null
+    var closeJob: Job? = null
 
     // Acknowledges received messages at most once per ACK_INTERVAL.
     @OptIn(FlowPreview::class)
-    private val ackingJob: Job = this@GrpcStreamingMonitoredClientCall.cs.s.launch {
+    val ackingJob: Job = this@GrpcStreamingMonitoredClientCall.cs.s.launch {
       ackTicks.sample(ACK_INTERVAL).collect { sendAck() }
     }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 /**
  * A [IjentSessionProcessMediator.ProcessFacade] over an [SshTunnel].
  */
-class SupervisedTunnelFacade(
+internal class SupervisedTunnelFacade(
   internal val tunnel: SshTunnel,
   exitCode: CompletableDeferred<Int>,
   /**
