@@ -118,7 +118,7 @@ open class FragmentedDialog<S>(
     }
 
     override fun getPreferredFocusedComponent(): JComponent? {
-      return myOptions.firstOrNull()?.getFocusableComponent()
+      return myOptions.firstOrNull()?.focusableComponent
     }
 
     override fun getHelpId(): String? {
@@ -185,10 +185,10 @@ open class FragmentedDialog<S>(
         // Tag options go on one shared row below the others; every other option gets its own
         // full-width row.
         if (option.isTag()) {
-          tagPanel.add(option.getComponent(), CC().minHeight("30").gapAfter("0"))
+          tagPanel.add(option.component, CC().minHeight("30").gapAfter("0"))
         }
         else {
-          panel.add(option.getComponent(), CC().newline().growX().pushX())
+          panel.add(option.component, CC().newline().growX().pushX())
         }
 
         option.installWatcher()
@@ -360,3 +360,17 @@ open class FragmentedDialog<S>(
     commandLine(command, setup)
   })
 }
+
+/**
+ * A group counts as removable when any nested option, at any depth, is removable.
+ */
+internal fun FragmentedDialogOption<*, *>.isRemovable(): Boolean = when (this) {
+  is FragmentedDialogRemovableOption<*, *> -> true
+  is FragmentedDialogOptionsGroup<*> -> options.any { it.isRemovable() }
+  else -> false
+}
+
+/**
+ * Returns the same button so the call can be chained in component setup.
+ */
+internal fun AbstractButton.withMnemonic(keyCode: Int): AbstractButton = this.apply { mnemonic = keyCode }
