@@ -31,7 +31,6 @@ open class JBTextFieldWithHint : JBTextField {
 
   override fun getPreferredSize(): Dimension {
     val fontMetrics: FontMetrics = getFontMetrics(font)
-    val text = text
     // Ten trailing spaces add a gap after the hint. The width is never below the superclass
     // preferred width.
     val hint = when (val hint = myHint) {

@@ -74,7 +74,7 @@ abstract class FragmentedDialogAbstractSimpleOption<C : JComponent, S>(
         // the option component itself.
         if (validationInfo != null && validationInfo.component == null) {
           validationInfo = validationInfo.forComponent(
-            when (val v = component as Any) {
+            when (val v = component) {
               is LabeledComponent<*> -> v.component
               is FragmentedDialogCommandlineBuilder.ComponentWithLabel<*> -> v.component
               else -> component

@@ -113,8 +113,8 @@ class FragmentedDialogBuilder<S> internal constructor(private val settings: S) {
 
     // Stable instance handed out to option builders, forwarding to the listener set later
     private val wrapper = object : FragmentedDialog.UserActivityListener {
-      override fun notifyAboutActivity(isUserChange: Boolean) {
-        listener?.notifyAboutActivity(isUserChange)
+      override fun notifyAboutActivity(isToggle: Boolean) {
+        listener?.notifyAboutActivity(isToggle)
       }
     }
 

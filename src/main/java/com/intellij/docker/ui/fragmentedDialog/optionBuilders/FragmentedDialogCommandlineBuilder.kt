@@ -212,7 +212,7 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
 
   /**
    * Removable option for a text field with a browse button; the placeholder goes on the inner
-   * field, reached by casting childComponent to JBTextField.
+   * field, childComponent.
    */
   @FragmentedDialogDsl
   class CmdTextWithBrowseButtonBuilder<T : ComponentWithBrowseButton<ExtendableTextField>, S : Any>(
@@ -224,7 +224,7 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
     var emptyText: String? = null
 
     override fun build(): FragmentedDialogRemovableOption<T, S> {
-      emptyText?.let { (component.childComponent as JBTextField).setPlaceholder(it) }
+      emptyText?.let { component.childComponent.setPlaceholder(it) }
       return super.build()
     }
   }
@@ -306,10 +306,10 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
    * so it always continues the current line.
    */
   fun flag(@Nls name: String, @Nls flag: String? = null, setup: FragmentedDialogBooleanOptionBuilder<CmdLabel, S>.() -> Unit = {}) {
-    val it = CmdLabel(flag ?: name, ::next)
-    myDelegate.fragment(FragmentedDialogBooleanOptionBuilder(name, it, settings, userActivityListener), setup)
+    val cmdLabel = CmdLabel(flag ?: name, ::next)
+    myDelegate.fragment(FragmentedDialogBooleanOptionBuilder(name, cmdLabel, settings, userActivityListener), setup)
     // The extra width is 20 here versus 40 for the leading command label.
-    myPanel.add(it, CC().forCmdLabel(it, 20))
+    myPanel.add(cmdLabel, CC().forCmdLabel(cmdLabel, 20))
   }
 
   private inline fun <C : JComponent> processComponentWithLabel(@Nls label: String,
@@ -397,8 +397,8 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
   }
 
   /**
-   * Static option for a browse field; the placeholder reaches the inner field through the same
-   * JBTextField cast as the removable builder.
+   * Static option for a browse field; the placeholder goes on the inner field, as in the removable
+   * builder.
    */
   @FragmentedDialogDsl
   class CmdStaticTextWithBrowseButtonBuilder<T : ComponentWithBrowseButton<ExtendableTextField>, S : Any>(
@@ -411,7 +411,7 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
 
     override fun build(): FragmentedDialogOption<T, S> {
       emptyText?.let {
-        (component.childComponent as JBTextField).setPlaceholder(it)
+        component.childComponent.setPlaceholder(it)
       }
       return super.build()
     }
@@ -479,7 +479,7 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
 
     init {
       // Pinning the height to CMD_FIELD_HEIGHT keeps labels aligned with fields, whose constraints
-      // in addField use the same 23.
+      // in addField use the same height.
       add(myLabel, CC().minHeight("$CMD_FIELD_HEIGHT").maxHeight("$CMD_FIELD_HEIGHT").gapBefore("6"))
       withCmdBorder(next)
     }
@@ -522,8 +522,7 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
      */
     override fun paintBorder(c: Component?, g: Graphics?, x: Int, y: Int, width: Int, height: Int) {
       val component: JComponent = c as? JComponent ?: return
-      val d: Graphics2D = g?.create() as? Graphics2D ?: return
-      val g2: Graphics2D = d
+      val g2: Graphics2D = g?.create() as? Graphics2D ?: return
       try {
         checkFocus()
 
@@ -548,7 +547,7 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
   companion object {
 
     /**
-     * Shared row height for labels; addField repeats the same value as a literal.
+     * Shared row height for labels and fields.
      */
     private const val CMD_FIELD_HEIGHT: Int = 23
 
@@ -616,7 +615,7 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
                                next: (JComponent) -> JComponent?) {
       // Even-odd winding fills only the area between the outer and inner rectangles, which is the
       // frame itself.
-      val f = Path2D.Float(Path2D.WIND_EVEN_ODD)
+      val frame = Path2D.Float(Path2D.WIND_EVEN_ODD)
       // An explicit outline client property is decoded by name; without one, a focused component
       // other than CmdLabel gets the focus outline, and anything else gets none.
       val outline = (c.getClientProperty("JComponent.outline") as? String).let {
@@ -646,13 +645,13 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
       }
 
       g.color = DarculaUIUtil.getOutlineColor(true, false)
-      f.append(Rectangle2D.Float(x.toFloat(), y.toFloat(), width.toFloat(), height.toFloat()), false)
+      frame.append(Rectangle2D.Float(x.toFloat(), y.toFloat(), width.toFloat(), height.toFloat()), false)
       // When notPrintRight is true the inner rectangle reaches the outer right edge, so that
       // stripe is covered twice and stays unfilled; the next component's left edge then serves as
       // the divider.
-      f.append(Rectangle2D.Float(lw, lw, width - lw * (if (notPrintRight) 1 else 2), height - lw * 2), false)
+      frame.append(Rectangle2D.Float(lw, lw, width - lw * (if (notPrintRight) 1 else 2), height - lw * 2), false)
 
-      g.fill(f)
+      g.fill(frame)
     }
 
     /**
@@ -665,9 +664,9 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
     }
 
     private fun <T : JComponent> JComponent.addField(component: T, newline: Boolean) {
-      // Every field is 23 high, at least 190 wide and grows horizontally; the newline constraint
+      // Every field is CMD_FIELD_HEIGHT high, at least 190 wide and grows horizontally; the newline constraint
       // is added only when requested.
-      add(component, CC().maxHeight("23").minHeight("23").gapBefore("0").doIf(newline) { it.newline() }
+      add(component, CC().maxHeight("$CMD_FIELD_HEIGHT").minHeight("$CMD_FIELD_HEIGHT").gapBefore("0").doIf(newline) { it.newline() }
         .gapAfter("0").gapTop("3").gapBottom("3").minWidth("190").growX().pushX())
     }
 
