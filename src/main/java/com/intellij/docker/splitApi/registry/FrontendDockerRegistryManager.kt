@@ -206,7 +206,7 @@ class FrontendDockerRegistryManager : DockerRegistryManagerInterface {
   }
   private fun fetchNamespacePresentationsAsync(project: Project, rootNodePresentationData: RootNodePresentationData) {
     cs.launch {
-      namespacePresentationsLoad(rootNodePresentationData, project)
+      loadNamespacePresentations(rootNodePresentationData, project)
     }
   }
 
@@ -214,7 +214,7 @@ class FrontendDockerRegistryManager : DockerRegistryManagerInterface {
     val namespaceId = namespacePresentationData.namespaceId
 
     cs.launch {
-      repositoryPresentationsLoad(namespacePresentationData, project, namespaceId)
+      loadRepositoryPresentations(namespacePresentationData, project, namespaceId)
     }
   }
 

@@ -13,10 +13,9 @@ internal suspend fun FrontendDockerRegistryManager.loadRepositoryTags(repoPresen
     val registryId = repoPresentationData.registryId
     val repositoryName = repoPresentationData.repositoryName
     val indicatorTitle = DockerBundle.message("progress.title.loading.tags.for", repositoryName)
-    val tags = withBackgroundProgress(project, indicatorTitle, cancellable = true) {
+    tagsCache[repoId] = withBackgroundProgress(project, indicatorTitle, cancellable = true) {
       loadTagPresentations(registryId, repoPresentationData)
     }
-    tagsCache[repoId] = tags
   }
   catch (e: CancellationException) {
     throw e

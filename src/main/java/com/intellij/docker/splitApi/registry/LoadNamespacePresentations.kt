@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.platform.ide.progress.withBackgroundProgress
 import java.util.concurrent.CancellationException
 
-suspend fun FrontendDockerRegistryManager.namespacePresentationsLoad(
+suspend fun FrontendDockerRegistryManager.loadNamespacePresentations(
   rootNodePresentationData: RootNodePresentationData, project: Project
 ) {
   val registryId = rootNodePresentationData.id

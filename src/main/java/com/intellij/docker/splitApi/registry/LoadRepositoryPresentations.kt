@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.platform.ide.progress.withBackgroundProgress
 import java.util.concurrent.CancellationException
 
-suspend fun FrontendDockerRegistryManager.repositoryPresentationsLoad(
+suspend fun FrontendDockerRegistryManager.loadRepositoryPresentations(
   namespacePresentationData: DockerRegistryNamespaceNodePresentationData,
   project: Project,
   namespaceId: String
