@@ -40,10 +40,9 @@ object DockerNetworksGroupRpcRemoteApiDescriptorImpl : RemoteApiDescriptor<Docke
   override suspend fun call(impl: DockerNetworksGroupRpc, methodName: kotlin.String, args: kotlin.Array<kotlin.Any?>): kotlin.Any? {
     when (methodName) {
       "createNetwork" -> {
-        val _args = args
         // Arguments arrive positionally in the order the stub packs them, so groupId must be at
         // index 0 and projectId at index 1.
-        impl.createNetwork(groupId = _args[0] as String, projectId = _args[1] as ProjectId)
+        impl.createNetwork(groupId = args[0] as String, projectId = args[1] as ProjectId)
         // The interface method returns nothing, so Unit is returned to match the declared Unit
         // return kind.
         return Unit

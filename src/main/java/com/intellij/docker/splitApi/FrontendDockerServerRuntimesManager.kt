@@ -189,7 +189,7 @@ internal class FrontendDockerServerRuntimesManager(
         // globally, on the EDT.
         findRuntimeById(uuid) ?: return
         withContext(Dispatchers.EDT) {
-          DockerServiceViewContributorBase.Companion.updateTabs()
+          DockerServiceViewContributorBase.updateTabs()
         }
       }
       is DockerUiUpdateRequestDto.UpdateChildren -> {

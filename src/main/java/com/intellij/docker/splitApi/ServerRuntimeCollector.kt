@@ -3,11 +3,11 @@ package com.intellij.docker.splitApi
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Handles each runtime inside emit, so the flow waits for handleServerRuntimeEvent to return before
+ * Handles each runtime event inside emit, so the flow waits for handleServerRuntimeEvent to return before
  * producing the next one.
  */
 internal class ServerRuntimeCollector(private val manager: FrontendDockerServerRuntimesManager) : FlowCollector<DockerServerRuntimeEventDto> {
-  override suspend fun emit(serverRuntime: DockerServerRuntimeEventDto) {
-    manager.handleServerRuntimeEvent(serverRuntime)
+  override suspend fun emit(event: DockerServerRuntimeEventDto) {
+    manager.handleServerRuntimeEvent(event)
   }
 }

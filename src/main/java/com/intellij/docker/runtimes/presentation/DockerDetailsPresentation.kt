@@ -71,13 +71,13 @@ internal class DockerDetailsPresentation(
   }
 
   private suspend fun doBind() {
-    val id = DockerServiceViewUiUpdatesRpc.Companion.getInstance().getDetailsPresentation(id.toString(), project.projectId())
+    val componentId = DockerServiceViewUiUpdatesRpc.getInstance().getDetailsPresentation(id.toString(), project.projectId())
     // A null result leaves the wrapper empty.
-    setContent(id?.component)
+    setContent(componentId?.component)
   }
 
   private suspend fun doUnbind() {
     setContent(null)
-    DockerServiceViewUiUpdatesRpc.Companion.getInstance().disposeDetailsPresentation(id.toString(), project.projectId())
+    DockerServiceViewUiUpdatesRpc.getInstance().disposeDetailsPresentation(id.toString(), project.projectId())
   }
 }
