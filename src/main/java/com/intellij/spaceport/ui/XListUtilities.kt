@@ -148,10 +148,10 @@ object XListUtilities {
         if (withEmpty) {
             model.add(null)
         } else {
-            val defaultValues = default(pagedList.elements.value)
-            if (defaultValues != null) {
-                model.add(defaultValues)
-                model.selectedItem = defaultValues
+            val defaultValue = default(pagedList.elements.value)
+            if (defaultValue != null) {
+                model.add(defaultValue)
+                model.selectedItem = defaultValue
             }
         }
         model.add(mapper(pagedList.elements.value))
@@ -166,10 +166,10 @@ object XListUtilities {
                     // again. The default is computed from the whole current element list, not just
                     // the batch.
                     if (model.isEmpty) {
-                        val defaultValues = default(pagedList.elements.value)
-                        if (defaultValues != null) {
-                            model.add(defaultValues)
-                            model.selectedItem = defaultValues
+                        val defaultValue = default(pagedList.elements.value)
+                        if (defaultValue != null) {
+                            model.add(defaultValue)
+                            model.selectedItem = defaultValue
                         }
                     }
                     model.add(mapper(batch.items))
@@ -187,10 +187,10 @@ object XListUtilities {
         model.removeAll()
         // An empty list leaves the model fully empty; the leading null entry appears only when
         // there are elements.
-        val nullablePagedList = pagedList.elements.value.takeIf { it.isNotEmpty() }
-        if (nullablePagedList != null) {
+        val currentElements = pagedList.elements.value.takeIf { it.isNotEmpty() }
+        if (currentElements != null) {
             model.add(null)
-            model.add(nullablePagedList)
+            model.add(currentElements)
         }
 
         pagedList.batches.forEach(lifetime) { batch ->

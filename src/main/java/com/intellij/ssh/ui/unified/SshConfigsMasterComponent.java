@@ -131,9 +131,9 @@ public class SshConfigsMasterComponent extends MasterDetailsComponent {
           // decide whether its editor state can be read when it builds the data for the label.
           if (configurable instanceof SshEntityConfigurable) {
             SshEntityConfigurable sshConfigurable = (SshEntityConfigurable)configurable;
-            SshUiData sshAbstractSshUiData =
+            SshUiData sshUiData =
               sshConfigurable.applyToNewDefaultSshDataIfPossible(isInitialized(configurable));
-            renderData(sshAbstractSshUiData, this);
+            renderData(sshUiData, this);
           }
           else {
             // Nodes that are not SSH configurables fall back to the node's own name, in bold when
@@ -458,7 +458,7 @@ public class SshConfigsMasterComponent extends MasterDetailsComponent {
     TreePath[] paths = myTree.getSelectionPaths();
     if (paths == null || paths.length != 1) return null;
     MyNode node = (MyNode)paths[0].getLastPathComponent();
-    NamedConfigurable<?> configurable = (NamedConfigurable<?>)node.getConfigurable();
+    NamedConfigurable<?> configurable = node.getConfigurable();
     if (!(configurable instanceof SshEntityConfigurable)) return null;
     return (SshEntityConfigurable)configurable;
   }
@@ -586,8 +586,8 @@ public class SshConfigsMasterComponent extends MasterDetailsComponent {
       List<SshUiData> result = new ArrayList<>();
       // Walks every MyNode under the root and skips configurables that are not SSH ones, building
       // each entry the same way the renderer does.
-      for (MyNode sshUiDataMyNode : TreeUtil.treeNodeTraverser(myRoot).filter(MyNode.class)) {
-        NamedConfigurable<?> configurable = sshUiDataMyNode.getConfigurable();
+      for (MyNode node : TreeUtil.treeNodeTraverser(myRoot).filter(MyNode.class)) {
+        NamedConfigurable<?> configurable = node.getConfigurable();
         if (!(configurable instanceof SshEntityConfigurable)) continue;
         SshEntityConfigurable sshEntityConfigurable = (SshEntityConfigurable)configurable;
         SshUiData sshUiData =

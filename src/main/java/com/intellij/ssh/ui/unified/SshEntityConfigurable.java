@@ -53,8 +53,7 @@ final class SshEntityConfigurable extends NamedConfigurable<SshUiData> {
                                                            boolean showOnlyAppLevel,
                                                            @Nullable Runnable updateTree,
                                                            @NotNull Disposable disposable) {
-    ChoiceSshCredentialsForm formConfigurable = new ChoiceSshCredentialsForm(item, showOnlyAppLevel, updateTree, disposable);
-    return formConfigurable;
+    return new ChoiceSshCredentialsForm(item, showOnlyAppLevel, updateTree, disposable);
   }
 
   @Override

@@ -27,9 +27,9 @@ fun SpaceConnectionState.Activation.textProgressSecondsPassed(): SpaceConnection
             val timePassed = (System.currentTimeMillis() - progress.startedAt).milliseconds
             // Remaining estimate is eta minus time elapsed since startedAt. For example, an eta of
             // 90s started 30.4s ago leaves 59.6s, shown as 59s.
-            val esa = progress.eta - timePassed
+            val remaining = progress.eta - timePassed
             // truncated to whole seconds for display
-            val estimateInSeconds = (esa.inWholeSeconds).seconds
+            val estimateInSeconds = (remaining.inWholeSeconds).seconds
 
             // inWholeSeconds truncates toward zero, so any remainder under one second becomes 0
             // and takes the overtime branch, showing 0. For example, an eta of 60s after 75.2s
