@@ -17,16 +17,15 @@ class DockerConnectAction : DockerRuntimeAsyncAction(), ActionRemoteBehaviorSpec
   override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override suspend fun actionPerformed(e: AnActionEvent, project: Project) {
-    (ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface)
-      ?.connect()
+    ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java)?.connect()
   }
 
   override fun update(e: AnActionEvent) {
     val presentation = e.presentation
-    val dsrpi = ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface
+    val server = ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java)
     // Visible only for a Docker server runtime that is not connected. Disconnect uses the inverse
     // test, so a runtime target shows exactly one of the two.
-    presentation.setEnabledAndVisible(dsrpi != null && !dsrpi.isConnected)
+    presentation.setEnabledAndVisible(server != null && !server.isConnected)
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {

@@ -15,7 +15,7 @@ class DockerDisconnectAction : DumbAwareAction(), ActionRemoteBehaviorSpecificat
   override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override fun actionPerformed(e: AnActionEvent) {
-    val runtime: DockerServerRuntimePresentationInterface? = (ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface)
+    val runtime = ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java)
     val project = e.project
     // Without a project there is nothing to own the modal progress, so the action does nothing,
     // even with a runtime selected.
@@ -30,9 +30,9 @@ class DockerDisconnectAction : DumbAwareAction(), ActionRemoteBehaviorSpecificat
 
   override fun update(e: AnActionEvent) {
     val presentation = e.presentation
-    val dsrpi = ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface
+    val server = ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java)
     // This is the inverse of the connect action's test.
-    presentation.setEnabledAndVisible(dsrpi != null && dsrpi.isConnected)
+    presentation.setEnabledAndVisible(server != null && server.isConnected)
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {

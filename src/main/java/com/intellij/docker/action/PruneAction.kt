@@ -50,10 +50,9 @@ class PruneAction : DockerRuntimeAsyncAction(), ActionRemoteBehaviorSpecificatio
       e.presentation.isVisible = true
     }
     else {
-      val presentation = e.getPresentation()
       val groupNode = ServiceViewActionUtils.getTarget(e, DockerGroupRuntimePresentationInterface::class.java)
       // Only visibility is set, never the enabled state. Any other group type hides the action.
-      presentation.isVisible = groupNode is DockerContainersGroupRuntimePresentationInterface
+      e.presentation.isVisible = groupNode is DockerContainersGroupRuntimePresentationInterface
                                || groupNode is DockerImagesGroupRuntimePresentationInterface
                                || groupNode is DockerNetworksGroupRuntimePresentationInterface
                                || groupNode is DockerVolumesGroupRuntimePresentationInterface

@@ -18,10 +18,10 @@ internal class ComposeStartAllServicesAction : DockerRuntimeAsyncAction(), Actio
   override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override fun update(e: AnActionEvent) {
-    val carpi = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntimePresentationInterface::class.java) as? ComposeApplicationRuntimePresentationInterface
+    val application = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntimePresentationInterface::class.java)
     // Hidden rather than disabled when the target is missing, invalid or already fully running, so
     // the menu never shows a dead entry.
-    e.presentation.isEnabledAndVisible = carpi != null && carpi.isValidRuntime && !carpi.isAllServicesRunning
+    e.presentation.isEnabledAndVisible = application != null && application.isValidRuntime && !application.isAllServicesRunning
   }
 
   /**
@@ -30,8 +30,8 @@ internal class ComposeStartAllServicesAction : DockerRuntimeAsyncAction(), Actio
   override fun getActionUpdateThread()= ActionUpdateThread.BGT
 
   override suspend fun actionPerformed(e: AnActionEvent, project: Project) {
-    val carpi = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntimePresentationInterface::class.java) as? ComposeApplicationRuntimePresentationInterface
+    val application = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntimePresentationInterface::class.java)
     // The selection may change before the action runs, so a missing target is ignored.
-    carpi?.startAllServices()
+    application?.startAllServices()
   }
 }

@@ -20,7 +20,7 @@ internal class PullImageAction : DumbAwareAction(), ActionRemoteBehaviorSpecific
   override fun getBehavior(): ActionRemoteBehavior = getDockerActionRemoteBehaviour()
 
   override fun update(e: AnActionEvent) {
-    val runtime = ServiceViewActionUtils.getTarget(e, DockerRuntimePresentationInterface::class.java) as? DockerRuntimePresentationInterface
+    val runtime = ServiceViewActionUtils.getTarget(e, DockerRuntimePresentationInterface::class.java)
     when (runtime) {
       is DockerServerRuntimePresentationInterface -> {
         // A server node always shows the action but enables it only while connected, so a
@@ -43,8 +43,7 @@ internal class PullImageAction : DumbAwareAction(), ActionRemoteBehaviorSpecific
   override fun actionPerformed(e: AnActionEvent) {
     // A server navigates to its images group; an images group selects itself, so both end on the
     // group whose panel pulls.
-    val dsrpi = ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java) as? DockerServerRuntimePresentationInterface
-    dsrpi?.navigateToImages()
+    ServiceViewActionUtils.getTarget(e, DockerServerRuntimePresentationInterface::class.java)?.navigateToImages()
     ServiceViewActionUtils.getTarget(e, ImagesGroupRuntimePresentation::class.java)?.select()
   }
 }

@@ -19,7 +19,7 @@ internal class CreateNetworkAction : DockerRuntimeAsyncAction(), ActionRemoteBeh
      * Shared by update and actionPerformed so both resolve the same target type.
      */
     private fun getNetworksGroup(e: AnActionEvent): DockerNetworksGroupRuntimePresentationInterface? {
-      return ServiceViewActionUtils.getTarget(e, DockerNetworksGroupRuntimePresentationInterface::class.java) as? DockerNetworksGroupRuntimePresentationInterface
+      return ServiceViewActionUtils.getTarget(e, DockerNetworksGroupRuntimePresentationInterface::class.java)
     }
   }
 
@@ -33,8 +33,7 @@ internal class CreateNetworkAction : DockerRuntimeAsyncAction(), ActionRemoteBeh
   override fun getActionUpdateThread()= ActionUpdateThread.BGT
 
   override suspend fun actionPerformed(e: AnActionEvent, project: Project) {
-    val dngrpi = getNetworksGroup(e)
     // Null when the selection no longer holds a networks group; then nothing is created.
-    dngrpi?.createNetwork()
+    getNetworksGroup(e)?.createNetwork()
   }
 }

@@ -19,7 +19,7 @@ internal class CreateVolumeAction : DockerRuntimeAsyncAction(), ActionRemoteBeha
      * Shared by update and actionPerformed so both resolve the same target type.
      */
     private fun getVolumesGroup(e: AnActionEvent): DockerVolumesGroupRuntimePresentationInterface? {
-      return ServiceViewActionUtils.getTarget(e, DockerVolumesGroupRuntimePresentationInterface::class.java) as? DockerVolumesGroupRuntimePresentationInterface
+      return ServiceViewActionUtils.getTarget(e, DockerVolumesGroupRuntimePresentationInterface::class.java)
     }
   }
 
@@ -33,8 +33,7 @@ internal class CreateVolumeAction : DockerRuntimeAsyncAction(), ActionRemoteBeha
   override fun getActionUpdateThread()= ActionUpdateThread.BGT
 
   override suspend fun actionPerformed(e: AnActionEvent, project: Project) {
-    val dvgrpi = getVolumesGroup(e)
     // Null when the selection no longer holds a volumes group; then nothing is created.
-    dvgrpi?.createVolume()
+    getVolumesGroup(e)?.createVolume()
   }
 }
