@@ -43,8 +43,7 @@ public final class DockerIcons {
    * plugin's class loader.
    */
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, DockerIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, DockerIcons.class.getClassLoader(), cacheKey, flags);
   }
 
   /**
@@ -52,8 +51,7 @@ public final class DockerIcons {
    * manager after the classic path.
    */
   private static @NotNull Icon load(@NotNull String expUIPath, @NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, expUIPath, DockerIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, expUIPath, DockerIcons.class.getClassLoader(), cacheKey, flags);
   }
 
   static {

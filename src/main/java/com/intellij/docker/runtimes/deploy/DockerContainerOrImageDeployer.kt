@@ -41,25 +41,19 @@ import java.util.concurrent.CancellationException
 
 class DockerContainerOrImageDeployer @Throws(ServerRuntimeException::class) constructor(private val context: DockerRuntimeContext,
                                                                                        private val task: DeploymentTask<DockerDeploymentConfiguration>) : DockerDeployer<DockerPhysicalRuntime<*>> {
-  /**
-   * Same instance as task, exposed internally and read by the anonymous config object for the
-   * project name.
-   */
-  internal val deploymentTask: DeploymentTask<DockerDeploymentConfiguration> = task
-
   override suspend fun deploy(promise: DockerDeferredRuntime<DockerPhysicalRuntime<*>>,
                               displayName: @Nls String): DockerPhysicalRuntime<*> {
     val dockerAgentDeploymentConfig = createDeploymentConfig()
     val agentDeployment = context.agent.createDeployment(dockerAgentDeploymentConfig,
                                                          DockerAgentPathMapperImpl(task.project, context.serverConfiguration))
-    val commandLineHandler = promise.pipe
-    val console = commandLineHandler.asTtySink()
+    val pipe = promise.pipe
+    val console = pipe.asTtySink()
     console.coloredTtyPrintln(DockerBundle.message("DockerAgentDeploymentImpl.deploying", displayName), BLUE)
     // runCatching also captures CancellationException, so every failure is reported on the console
     // before getOrThrow rethrows it below.
     val deploymentResult = runCatching {
       // Installs the pipe as a coroutine context element for the whole deployOnAgent call.
-      withContext(commandLineHandler) {
+      withContext(pipe) {
         agentDeployment.deployOnAgent()
       }
     }
@@ -74,14 +68,14 @@ class DockerContainerOrImageDeployer @Throws(ServerRuntimeException::class) cons
     }
     // Rethrows any captured failure after the red message, so the green line is printed only on
     // success.
-    val updateResult = deploymentResult.getOrThrow().also {
+    val agentResult = deploymentResult.getOrThrow().also {
       console.coloredTtyPrintln(DockerBundle.message("DockerAgentDeploymentImpl.deployed.successfully", displayName), GREEN)
     }
     // A created container takes precedence over an image, and a result with neither raises
     // IllegalStateException.
-    return updateResult.createdAgentContainer?.let {
+    return agentResult.createdAgentContainer?.let {
       DockerApplicationRuntime(context, it, task.project)
-    } ?: updateResult.agentImage?.let {
+    } ?: agentResult.agentImage?.let {
       DockerImageRuntimeImpl(context, it, task.project)
     } ?: error("deploy reported success without created container nor image")
   }
@@ -145,7 +139,7 @@ class DockerContainerOrImageDeployer @Throws(ServerRuntimeException::class) cons
     override fun getEntrypoint() = configuration.entrypoint.parseToCommandLine()
     override fun getCommand() = configuration.command.parseToCommandLine()
     override fun getBindMounts() = configuration.bindMounts.toTypedArrayOrNull()
-    override fun getProjectName() = deploymentTask.project.name
+    override fun getProjectName() = task.project.name
   }
 
   companion object {

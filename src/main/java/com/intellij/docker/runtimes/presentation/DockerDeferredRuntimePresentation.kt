@@ -32,10 +32,8 @@ class DockerDeferredRuntimePresentation(override val uniqueId: UUID,
       // durable re-establishes the RPC call if the connection drops, so the status flow resumes
       // rather than ending silently.
       durable {
-        val rpc = DockerDeferredRuntimeRpc.getInstance()
-        val uniqueId = uniqueId.toString()
-        val projectId = project.projectId()
-        rpc.getJobStatusFlow(uniqueId, projectId).collect(JobStatusCollector(this@DockerDeferredRuntimePresentation))
+        DockerDeferredRuntimeRpc.getInstance().getJobStatusFlow(uniqueId.toString(), project.projectId())
+          .collect(JobStatusCollector(this@DockerDeferredRuntimePresentation))
       }
     }
   }
@@ -48,10 +46,7 @@ class DockerDeferredRuntimePresentation(override val uniqueId: UUID,
     // The stop request is sent asynchronously; this returns before the backend stops the job, and
     // isActive() only changes once the flow reports it.
     backendRequestsScope.launch {
-      val rpc = DockerDeferredRuntimeRpc.getInstance()
-      val uniqueId = uniqueId.toString()
-      val projectId = project.projectId()
-      rpc.stop(uniqueId, projectId)
+      DockerDeferredRuntimeRpc.getInstance().stop(uniqueId.toString(), project.projectId())
     }
   }
 

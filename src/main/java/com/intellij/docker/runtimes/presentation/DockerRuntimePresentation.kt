@@ -28,7 +28,6 @@ import com.intellij.execution.services.ServiceViewItemState
 import com.intellij.ide.projectView.PresentationData
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
-import com.intellij.openapi.util.UserDataHolder
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.util.UserDataHolderEx
 import com.intellij.platform.project.projectId
@@ -50,14 +49,14 @@ abstract class DockerRuntimePresentation : DockerRuntimePresentationInterface, U
     private val DEFERRED_RUNTIME_PRESENTATION_KEY = Key.create<DockerDeferredRuntimePresentation>("docker.deferred.runtime.presentation")
 
     internal fun <T : DockerRuntimePresentationInterface> T.setDeferredRuntime(promise: DockerDeferredRuntimePresentation) {
-      (this as UserDataHolder).putUserData(DEFERRED_RUNTIME_PRESENTATION_KEY, promise)
+      putUserData(DEFERRED_RUNTIME_PRESENTATION_KEY, promise)
     }
 
     internal fun <T : DockerRuntimePresentationInterface> T.getDeferredRuntime(): DockerDeferredRuntimePresentation? {
       // A deferred presentation is its own deferred runtime; others look it up from user data set
       // by setDeferredRuntime.
       if (this is DockerDeferredRuntimePresentation) return this
-      return (this as UserDataHolder).getUserData(DEFERRED_RUNTIME_PRESENTATION_KEY)
+      return getUserData(DEFERRED_RUNTIME_PRESENTATION_KEY)
     }
   }
 

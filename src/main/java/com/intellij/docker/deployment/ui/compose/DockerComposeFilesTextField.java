@@ -76,7 +76,7 @@ public class DockerComposeFilesTextField extends TextFieldWithBrowseButton imple
    * that same instance.
    */
   private List<String> myConfigurationFiles = new SmartList<>();
-  private boolean myAllowToChoseFolders = true;
+  private boolean myAllowToChooseFolders = true;
 
   public DockerComposeFilesTextField(@Nullable Project project, @Nullable Module module) {
     myProject = project;
@@ -89,7 +89,7 @@ public class DockerComposeFilesTextField extends TextFieldWithBrowseButton imple
       public void actionPerformed(ActionEvent e) {
         // The dialog copies the current list into its own model, so edits made in it are lost on
         // cancel.
-        DockerComposeFileDialog dialog = new DockerComposeFileDialog(myProject, module, myConfigurationFiles, myAllowToChoseFolders);
+        DockerComposeFileDialog dialog = new DockerComposeFileDialog(myProject, module, myConfigurationFiles, myAllowToChooseFolders);
         if (dialog.showAndGet()) {
           setConfigurationFiles(dialog.getConfigurationFiles());
         }
@@ -98,7 +98,7 @@ public class DockerComposeFilesTextField extends TextFieldWithBrowseButton imple
   }
 
   public void setAllowToChoseFolders(boolean allowToChooseFolders) {
-    myAllowToChoseFolders = allowToChooseFolders;
+    myAllowToChooseFolders = allowToChooseFolders;
   }
 
   public @NotNull List<String> getConfigurationFiles() {
@@ -152,13 +152,13 @@ public class DockerComposeFilesTextField extends TextFieldWithBrowseButton imple
    * and the directory is expanded with a default main file. An empty list has no first item and is
    * stored as is.
    */
-  public void initComposeFilePaths(@NotNull List<String> composerFilePaths) {
-    String mainConfiguration = ContainerUtil.getFirstItem(composerFilePaths);
+  public void initComposeFilePaths(@NotNull List<String> composeFilePaths) {
+    String mainConfiguration = ContainerUtil.getFirstItem(composeFilePaths);
     if (StringUtil.isNotEmpty(mainConfiguration) && Files.isDirectory(Paths.get(mainConfiguration))) {
       setConfigurationFiles(getConfigurationFilesFromDir(mainConfiguration, true));
     }
     else {
-      setConfigurationFiles(composerFilePaths);
+      setConfigurationFiles(composeFilePaths);
     }
   }
 
@@ -216,7 +216,7 @@ public class DockerComposeFilesTextField extends TextFieldWithBrowseButton imple
     private final @NotNull JPanel myMainPanel;
     private final @NotNull JBList<String> myConfigurationFilesList;
     private final @NotNull DefaultListModel<String> myConfigurationFilesModel;
-    private final boolean myAllowToChoseFolders;
+    private final boolean myAllowToChooseFolders;
 
     /**
      * Paths are converted to system-dependent separators on entry, so getConfigurationFiles
@@ -225,12 +225,12 @@ public class DockerComposeFilesTextField extends TextFieldWithBrowseButton imple
     protected DockerComposeFileDialog(@Nullable Project project,
                                       @Nullable Module module,
                                       @NotNull List<String> configurationFiles,
-                                      boolean allowToChoseFolders) {
+                                      boolean allowToChooseFolders) {
       super(project);
       setTitle(DockerBundle.message("DockerComposeFilesTextField.DockerComposeFileDialog.title"));
       myProject = project;
       myModule = module;
-      myAllowToChoseFolders = allowToChoseFolders;
+      myAllowToChooseFolders = allowToChooseFolders;
 
       myConfigurationFilesModel = new DefaultListModel<>();
       myConfigurationFilesList = new JBList<>(myConfigurationFilesModel);
@@ -259,7 +259,7 @@ public class DockerComposeFilesTextField extends TextFieldWithBrowseButton imple
     }
 
     private @Nls(capitalization = Nls.Capitalization.Title) @NotNull String getChooserTitle() {
-      return myAllowToChoseFolders ?
+      return myAllowToChooseFolders ?
              DockerBundle.message("DockerComposeFilesTextField.DockerComposeFileDialog.title.chooser.fileOrFolder") :
              DockerBundle.message("DockerComposeFilesTextField.DockerComposeFileDialog.title.chooser.fileOnly");
     }
@@ -267,7 +267,7 @@ public class DockerComposeFilesTextField extends TextFieldWithBrowseButton imple
     private void addConfigurationFileItem() {
       // Files are always selectable, folders only when allowed, jars are treated as plain files,
       // and several items can be picked at once.
-      FileChooserDescriptor fileChooserDescriptor = new FileChooserDescriptor(true, myAllowToChoseFolders, false, true, false, true);
+      FileChooserDescriptor fileChooserDescriptor = new FileChooserDescriptor(true, myAllowToChooseFolders, false, true, false, true);
       fileChooserDescriptor.withTitle(getChooserTitle()).withEnvironmentRestricted(true);
       VirtualFile toSelect = computeBaseDir();
       FileChooser.chooseFiles(fileChooserDescriptor, myProject, myConfigurationFilesList, toSelect, this::onConfigurationFileChosen);
