@@ -15,6 +15,7 @@ import com.intellij.execution.services.ServiceViewToolWindowDescriptor
 import com.intellij.execution.services.SimpleServiceViewDescriptor
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUiKind
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
@@ -107,12 +108,12 @@ class DockerMainServiceViewContributor : ServiceViewContributor<DockerRuntimeSer
     override fun onActivate(dataContext: DataContext, inputEvent: InputEvent?) {
       // If the action is not registered, activating the suggestion does nothing.
       val action = ActionManager.getInstance().getAction("Docker.AddDockerConnection") ?: return
-      // There is no presentation, and the place is "unknown" because the event is not tied to a
+      // There is no presentation, and the place is unknown because the event is not tied to a
       // toolbar or menu.
       val event = AnActionEvent.createEvent(action,
                                             dataContext,
                                             null,
-                                            "unknown",
+                                            ActionPlaces.UNKNOWN,
                                             ActionUiKind.NONE,
                                             inputEvent)
       ActionUtil.performAction(action, event)

@@ -1,5 +1,6 @@
 package com.intellij.docker.ui.scaffold
 
+import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionToolbar
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -22,7 +23,7 @@ internal class AnActionWrapper(private val action: AnAction,
     // The data context is taken from the owning component at click time, so actions see the
     // current selection rather than one captured when built.
     val dataContext = ActionToolbar.getDataContextFor(component)
-    val event = AnActionEvent.createFromAnAction(action, null, "unknown", dataContext)
+    val event = AnActionEvent.createFromAnAction(action, null, ActionPlaces.UNKNOWN, dataContext)
     ActionUtil.performAction(action, event)
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.docker.ui.scaffold
 
+import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.ui.components.JBOptionButton
@@ -16,6 +17,6 @@ class OptionsButtonAction(private val anActions: Array<AnAction>,
       // Casts the builder action on every call; any other Action subtype fails here.
       val visible = (action as ScaffoldSimpleSegmentBuilder.Action.ButtonWithAnAction).isVisible
       visible == null || visible(it)
-    } ?: return, optionsButton, "unknown", null, null)
+    } ?: return, optionsButton, ActionPlaces.UNKNOWN, null, null)
   }
 }

@@ -46,19 +46,19 @@ class Scaffold(setup: (Scaffold) -> Unit = {}) : ScaffoldSegment {
     (panel {
       // A one-pixel separator row follows every segment except the last, so N segments get N-1
       // separators.
-      mySegments.forEachIndexed { index, it ->
+      mySegments.forEachIndexed { index, segment ->
         val segmentRow = row {
-          val segmentCell = cell(it.component).align(Align.FILL)
+          val segmentCell = cell(segment.component).align(Align.FILL)
           // Internal segments fill the full width and height with no gaps; other segments keep the
           // standard padding.
-          if (it is InternalSegment) {
+          if (segment is InternalSegment) {
             segmentCell.resizableColumn().customize(UnscaledGaps.EMPTY)
           }
           else {
             segmentCell.customize(GAPS)
           }
         }
-        if (it is InternalSegment) {
+        if (segment is InternalSegment) {
           // Only internal segments take extra vertical space when the panel grows.
           segmentRow.resizableRow()
         }

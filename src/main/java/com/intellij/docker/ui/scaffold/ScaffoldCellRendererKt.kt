@@ -10,6 +10,7 @@ import java.awt.Cursor
 import java.awt.event.MouseEvent
 import java.awt.event.MouseMotionAdapter
 
+import javax.swing.JComponent
 import javax.swing.JPanel
 
 import net.miginfocom.layout.LC
@@ -21,12 +22,12 @@ internal fun <T> JBList<T>.installIconActionMouseListener(model: ScaffoldListHov
       val index = locationToIndex(e.point)
       val elementUnderMouse = this@installIconActionMouseListener.getElementUnderMouse(e)
       if (elementUnderMouse is MyIconActionComponent) {
-        putClientProperty("ToolTipText", elementUnderMouse.toolTipText)
+        putClientProperty(JComponent.TOOL_TIP_TEXT_KEY, elementUnderMouse.toolTipText)
         UIUtil.setCursor(this@installIconActionMouseListener, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR))
       }
       else {
         // Uses the hovered child's tooltip, or clears it when nothing is under the mouse.
-        putClientProperty("ToolTipText", elementUnderMouse?.toolTipText)
+        putClientProperty(JComponent.TOOL_TIP_TEXT_KEY, elementUnderMouse?.toolTipText)
         UIUtil.setCursor(this@installIconActionMouseListener, Cursor.getDefaultCursor())
       }
       model.index = index

@@ -16,11 +16,9 @@ fun Scaffold.SimpleSegment.button(icon: Icon? = null, @Nls name: String? = null,
 
 fun Scaffold.SimpleSegment.additionalAction(id: String) {
   // The action is passed on even when the id is unknown, so it may be null.
-  val action = ActionManager.getInstance().getAction(id)
-  additionalAction(action)
+  additionalAction(ActionManager.getInstance().getAction(id))
 }
 
 fun Scaffold.SimpleSegment.action(id: String) {
-  val action = ActionManager.getInstance().getAction(id)
-  action(action)
+  action(ActionManager.getInstance().getAction(id))
 }

@@ -287,15 +287,9 @@ class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
    * 40 and 30 with a 6-wide separator and SMALL_GAP 6 give 40+30+6-6 = 70.
    */
   private fun resize(panel: DialogPanel) {
-    val leftWidth = myTextFragmentCells.asSequence().filter { it.isVisible }.let { fragmentCellsSequence ->
-      fragmentCellsSequence.sumOf {
-        it.minimumWidthWithGap + (getSeparator(it)?.let { separator ->
-          separator.minimumWidthWithGap
-        } ?: 0)
-      }
-    }.let {
-      it - SMALL_GAP
-    }
+    val leftWidth = myTextFragmentCells.asSequence().filter { it.isVisible }.sumOf {
+      it.minimumWidthWithGap + (getSeparator(it)?.minimumWidthWithGap ?: 0)
+    } - SMALL_GAP
 
     val additionalActionButtonWidth = if (myAdditionalActionButton.isVisible) myAdditionalActionButton.width else 0
     val actionCellsWidth = myActionCells.asSequence().filter { it.isVisible }.sumOf { it.minimumWidthWithGap }
@@ -322,7 +316,7 @@ class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
     var cell = nextToShow()
 
     while (cell != null && d > 0) {
-      val width = cell.minimumWidthWithGap + (getSeparator(cell)?.let { it.minimumWidthWithGap } ?: 0)
+      val width = cell.minimumWidthWithGap + (getSeparator(cell)?.minimumWidthWithGap ?: 0)
 
       // A cell is shown only if it fits strictly inside the spare width, so showing never makes
       // the row overflow; the loop stops at the first candidate that does not fit, even if a later
@@ -345,7 +339,7 @@ class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
     // Hides cells until the excess is covered, subtracting each cell's width with its separator's.
     while (cell != null && d > 0) {
       setVisible(cell, false)
-      d -= cell.minimumWidthWithGap + (getSeparator(cell)?.let { it.minimumWidthWithGap } ?: 0)
+      d -= cell.minimumWidthWithGap + (getSeparator(cell)?.minimumWidthWithGap ?: 0)
       cell = nextToHide()
     }
   }
@@ -361,20 +355,20 @@ class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
     cell.visible(visible)
 
     (component.getClientProperty(ACTION_HOLDER_KEY) as? AnActionHolder)?.let { holder ->
-      val action = myAdditionalActionButton.component.action as PopupActionGroup
+      val popupGroup = myAdditionalActionButton.component.action as PopupActionGroup
       // A fresh wrapper is built on each call; removal and the duplicate check work because
       // MyAnAction equality compares the holder by identity.
       val anAction = MyAnAction(holder)
-      val existed = action.getChildren(null)
+      val existingActions = popupGroup.getChildren(null)
 
       if (visible) {
-        action.removeAction(anAction)
+        popupGroup.removeAction(anAction)
       }
       else {
-        if (!existed.contains(anAction)) {
+        if (!existingActions.contains(anAction)) {
           // Inserted at index 0, so the most recently hidden action appears at the top of the
           // popup.
-          action.addAction(anAction, 0)
+          popupGroup.addAction(anAction, 0)
         }
       }
     }

@@ -23,9 +23,8 @@ class DockerRedirectToTerminal(private val ttySink: TtySink) : Consumer<Blocking
    * printed in red, and the future completes with null rather than a list.
    */
   fun redirectToTerminalLater(channelPromise: CompletableFuture<BlockingQueue<ByteArray>>): CompletableFuture<List<AuxDetail>> {
-    val operation = ::onPullChannelAvailable
     return channelPromise
-      .thenApplyAsync(operation, AppExecutorUtil.getAppExecutorService()).exceptionally { error ->
+      .thenApplyAsync(::onPullChannelAvailable, AppExecutorUtil.getAppExecutorService()).exceptionally { error ->
         LOG.warn(error)
         ttySink.coloredTtyPrintln(DockerBundle.message("DockerPullToTerminal.error.operation.failed", error.message), TtySink.Colors.RED)
         null

@@ -273,8 +273,8 @@ fun <T, M : ListModel<T>> M.refreshIfNeeded(
   val modelSet = modelToSet()
   // Stale entries are removed before new ones are added; elements present in both sets are left
   // untouched, so selection and listeners on them are not disturbed.
-  modelSet.forEach { model ->
-    if (model !in elements) removeElement(model)
+  modelSet.forEach { element ->
+    if (element !in elements) removeElement(element)
   }
   elements.forEach { el ->
     if (el !in modelSet) addElement(el)
@@ -348,17 +348,16 @@ fun String.shortenizeIfNeeded(endIndex: Int): String {
 fun <Comp : JComponent, T> Comp.ifVisibleOrNull(func: (Comp) -> T): T? = if (this.isVisible) func(this) else null
 
 fun SettingsEditor<*>.withDynamicAnchorRecompute(): SettingsEditor<*> {
-  val components1 = component.components
   // The labeled components are collected once, when this is called; components added to the editor
   // later do not take part in anchor alignment.
-  val components2 = components1.filter { it is LabeledComponent<*> || it is LabeledComponentWithSuffix<*> }
+  val labeledComponents = component.components.filter { it is LabeledComponent<*> || it is LabeledComponentWithSuffix<*> }
 
   addSettingsEditorListener(object : SettingsEditorListener {
 
     // On each state change, the visible label with the longest text becomes the shared anchor, so
     // all labels line up to the widest one even after fields are shown or hidden.
     override fun stateChanged(editor: SettingsEditor<*>) {
-      components2.filter {
+      labeledComponents.filter {
         it.isVisible
       }.mapNotNull {
         when (it) {
@@ -369,7 +368,7 @@ fun SettingsEditor<*>.withDynamicAnchorRecompute(): SettingsEditor<*> {
       }.maxByOrNull {
         it.text.length
       }?.let { anchor ->
-        components2.forEach { component ->
+        labeledComponents.forEach { component ->
           if (component is PanelWithAnchor) {
             component.setAnchor(anchor)
             (component.anchor as JBLabel).setAnchor(anchor)
@@ -400,8 +399,7 @@ fun asNlsSafe(text: String): String = text
 fun String.nlsSafe(): String = this
 
 fun <T> createTableView(columns: ColumnBuilder<T>.() -> Unit): TableView<T> {
-  val columns2 = ColumnBuilder<T>().apply(columns).build()
-  return TableView(ListTableModel(*columns2))
+  return TableView(ListTableModel(*ColumnBuilder<T>().apply(columns).build()))
 }
 
 fun <C : JComponent> C.nonOpaque(): C {

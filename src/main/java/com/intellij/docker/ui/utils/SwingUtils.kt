@@ -36,6 +36,6 @@ fun <T> JBList<T>.getElementUnderMouse(e: MouseEvent): JComponent? {
   val idx = locationToIndex(e.point)
   // locationToIndex returns -1 when the point is outside every cell or the list is empty.
   if (idx == -1) return null
-  val element = getCellRenderer().getListCellRendererComponent(this, model.getElementAt(idx), idx, selectedIndex == idx, false)!!
-  return getDeepestRendererComponentByEvent(element, idx, e)
+  val rendererComponent = getCellRenderer().getListCellRendererComponent(this, model.getElementAt(idx), idx, selectedIndex == idx, false)!!
+  return getDeepestRendererComponentByEvent(rendererComponent, idx, e)
 }

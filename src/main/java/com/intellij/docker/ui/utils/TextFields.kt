@@ -105,12 +105,11 @@ fun textFieldWithMultiFileBrowseButton(
   fileChosen: ((file: VirtualFile) -> String)? = null,
 ): TextFieldWithBrowseButton {
   val component = TextFieldWithBrowseButton()
-  val textComponentAccessor = TextComponentAccessor.TEXT_FIELD_WHOLE_TEXT
   installMultiFileCompletionAndBrowseDialog(project,
                                             component,
                                             component.textField,
                                             fileChooserDescriptor,
-                                            textComponentAccessor,
+                                            TextComponentAccessor.TEXT_FIELD_WHOLE_TEXT,
                                             fileChosen)
   return component
 }

@@ -26,9 +26,9 @@ abstract class FragmentedDialogSimpleOptionBuilder<C : JComponent, S>(
    * Chooses the component that receives focus and validation marks: a TagButton's validator
    * component, a labelled component's inner component, otherwise the component itself.
    */
-  var focusableComponent: (C) -> JComponent = { it ->
+  var focusableComponent: (C) -> JComponent = {
     when (it) {
-      is TagButton -> JComponent::class.java.cast(TagButton.COMPONENT_VALIDATOR_TAG_PROVIDER.apply(it))
+      is TagButton -> TagButton.COMPONENT_VALIDATOR_TAG_PROVIDER.apply(it)
       is FragmentedDialogCommandlineBuilder.ComponentWithLabel -> it.component
       else -> it
     }

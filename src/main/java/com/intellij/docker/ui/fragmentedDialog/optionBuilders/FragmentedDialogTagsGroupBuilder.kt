@@ -65,8 +65,7 @@ open class FragmentedDialogTagsGroupBuilder<S> internal constructor(private val 
         super.refreshVisibility()
         // Prefer a tag that is already visible and selectable; otherwise fall back to the first
         // selectable one. first throws if no tag is selectable, so a group needs at least one.
-        val tag = myTags.firstOrNull { it.component.isVisible && it.isCanBeSelected } ?: myTags.first { it.isCanBeSelected }
-        mySelectedTag = tag
+        mySelectedTag = myTags.firstOrNull { it.component.isVisible && it.isCanBeSelected } ?: myTags.first { it.isCanBeSelected }
         deselectAllButSelected()
       }
     }
