@@ -30,6 +30,7 @@ import com.intellij.openapi.util.NlsContexts
 import com.intellij.platform.project.projectId
 import java.awt.event.InputEvent
 import javax.swing.Icon
+import org.jetbrains.annotations.ApiStatus
 
 class DockerMainServiceViewContributor : ServiceViewContributor<DockerRuntimeServiceViewContributor>, ServiceViewLazyContributor {
 
@@ -156,3 +157,15 @@ class DockerMainServiceViewContributor : ServiceViewContributor<DockerRuntimeSer
   }
 
 }
+
+/**
+ * This is the tool window ID returned by the contributor descriptor.
+ */
+@ApiStatus.Internal
+const val DOCKER_TOOL_WINDOW_ID: String = "Docker"
+
+/**
+ * This is the ID of the top-level Docker descriptor.
+ */
+@ApiStatus.Internal
+const val DOCKER_DESCRIPTOR_ID: String = "Docker"

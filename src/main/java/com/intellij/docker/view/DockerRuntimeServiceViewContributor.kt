@@ -4,6 +4,7 @@ import com.intellij.docker.runtimes.presentation.DockerPhysicalRuntimePresentati
 import com.intellij.docker.runtimes.presentation.DockerServerRuntimePresentation
 import com.intellij.docker.runtimes.presentation.api.DockerParentRuntimePresentationInterface
 import com.intellij.docker.runtimes.presentation.api.DockerRuntimePresentationInterface
+import com.intellij.docker.view.details.DockerTabManagerInterface
 import com.intellij.execution.services.ServiceViewDescriptor
 import com.intellij.execution.services.ServiceViewItemState
 import com.intellij.execution.services.ServiceViewOptions
@@ -11,6 +12,7 @@ import com.intellij.execution.services.ServiceViewProvidingContributor
 import com.intellij.navigation.ItemPresentation
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.options.advanced.AdvancedSettingsChangeListener
 import com.intellij.openapi.project.Project
 import com.intellij.pom.Navigatable
@@ -154,4 +156,20 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
     }
 
   }
+}
+
+/**
+ * Returns null when the runtime or its project is disposed. A failure while getting the tab
+ * manager is logged as an error and also yields null, so callers never see the exception.
+ */
+internal fun DockerRuntimePresentationInterface.getTabManagerOrNull(): DockerTabManagerInterface? {
+  return if (isDisposed || project.isDisposed) null
+  else runCatching { tabManager }.onFailure { Logger.getInstance(DockerRuntimePresentationInterface::class.java).error(it) }.getOrNull()
+}
+
+/**
+ * Does nothing when no tab manager is available.
+ */
+fun DockerRuntimePresentationInterface.selectDetailsTab(tabName: String) {
+  getTabManagerOrNull()?.selectTab(tabName)
 }

@@ -1,6 +1,8 @@
 package com.intellij.docker.ui.scaffold
 
+import com.intellij.docker.ui.utils.getElementUnderMouse
 import com.intellij.docker.ui.utils.withBackground
+import com.intellij.ui.ClickListener
 import com.intellij.ui.ColoredListCellRenderer
 import com.intellij.ui.ColoredTextContainer
 import com.intellij.ui.SimpleTextAttributes
@@ -11,9 +13,13 @@ import com.intellij.util.ui.ListUiUtil
 import com.intellij.util.ui.UIUtil
 
 import java.awt.Component
+import java.awt.Cursor
 import java.awt.Dimension
+import java.awt.event.MouseEvent
+import java.awt.event.MouseMotionAdapter
 
 import javax.swing.Icon
+import javax.swing.JComponent
 import javax.swing.JList
 import javax.swing.JPanel
 
@@ -153,3 +159,43 @@ class ScaffoldCellRenderer<T> internal constructor(
     myRenderer.append(text, SimpleTextAttributes.REGULAR_ATTRIBUTES)
   }
 }
+
+internal fun <T> JBList<T>.installIconActionMouseListener(model: ScaffoldListHoveredModel) {
+  addMouseMotionListener(object : MouseMotionAdapter() {
+    override fun mouseMoved(e: MouseEvent) {
+      val index = locationToIndex(e.point)
+      val elementUnderMouse = this@installIconActionMouseListener.getElementUnderMouse(e)
+      if (elementUnderMouse is MyIconActionComponent) {
+        putClientProperty(JComponent.TOOL_TIP_TEXT_KEY, elementUnderMouse.toolTipText)
+        UIUtil.setCursor(this@installIconActionMouseListener, Cursor.getPredefinedCursor(Cursor.HAND_CURSOR))
+      }
+      else {
+        // Uses the hovered child's tooltip, or clears it when nothing is under the mouse.
+        putClientProperty(JComponent.TOOL_TIP_TEXT_KEY, elementUnderMouse?.toolTipText)
+        UIUtil.setCursor(this@installIconActionMouseListener, Cursor.getDefaultCursor())
+      }
+      model.index = index
+      // When the hover moves to another list, that list is repainted so its actions disappear.
+      if (model.list != this@installIconActionMouseListener) {
+        model.list?.repaint()
+      }
+      model.list = this@installIconActionMouseListener
+      repaint()
+    }
+  })
+
+  object : ClickListener() {
+    override fun onClick(e: MouseEvent, clickCount: Int): Boolean {
+      val elementUnderMouse = this@installIconActionMouseListener.getElementUnderMouse(e)
+      // The click is consumed only when it lands on an action icon; any other click falls through
+      // to the other listeners.
+      if (elementUnderMouse is MyIconActionComponent) {
+        elementUnderMouse.action()
+        return true
+      }
+      return false
+    }
+  }.installOn(this)
+}
+
+private inline fun myPanel(setup: JPanel.() -> Unit): JPanel = JPanel(MigLayout(LC().noGrid().insets("0").gridGap("0", "0").fillX())).withBackground(UIUtil.getTreeBackground()).apply(setup)

@@ -10,6 +10,7 @@
 package com.intellij.platform.ijent.ssh.daemon
 
 import com.intellij.openapi.components.serviceAsync
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.platform.daemon.connection.ssh.prompts.PlatformPromptInteraction
 import com.intellij.platform.ijent.IjentExecFileProvider
 import com.intellij.platform.ijent.IjentSession
@@ -19,6 +20,8 @@ import com.intellij.platform.ijent.ssh.SshEelDescriptor
 import com.intellij.platform.ijent.ssh.impl.AbstractIjentSshManager
 import com.intellij.platform.ijent.ssh.toUhp
 import com.intellij.ssh.SessionConfig
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
@@ -124,3 +127,15 @@ internal class IjentOverJetBrainsDaemonManager : AbstractIjentSshManager() {
     return ijentSession
   }
 }
+
+/*
+ * Shared logger and SSH timeouts for the daemon-based IJent manager.
+ */
+internal val LOG = logger<IjentOverJetBrainsDaemonManager>()
+
+/**
+ * Milliseconds from a system property; missing or non-numeric values give 30 seconds.
+ */
+internal val SSH_SHELL_INITIALIZATION_TIMEOUT = (System.getProperty("ijent.shell.initialization.timeout")?.toLongOrNull() ?: 30_000).milliseconds
+
+internal val DEFAULT_SSH_CONNECT_TIMEOUT = 10.seconds
