@@ -72,14 +72,13 @@ import java.util.concurrent.Future
  * lies within the limit or none of the host's references match.
  */
 inline fun <reified T : PsiReference> PsiElement.traverseUpUntilReference(withSelf: Boolean = true, limit: Int = 3): T? {
-  val language = parents(withSelf)
-                   .take(limit)
-                   .firstOrNull { it is PsiLanguageInjectionHost }
-                   ?.references
-                   ?.firstNotNullOfOrNull {
-                     PsiReferenceUtil.findReferenceOfClass(it, T::class.java)
-                   } ?: return null
-  return language
+  return parents(withSelf)
+    .take(limit)
+    .firstOrNull { it is PsiLanguageInjectionHost }
+    ?.references
+    ?.firstNotNullOfOrNull {
+      PsiReferenceUtil.findReferenceOfClass(it, T::class.java)
+    }
 }
 
 fun DockerRegistryConfiguration.userdata(): DockerRegistry.Userdata {
@@ -287,7 +286,7 @@ fun makeTerminalPipeWithTty(): DockerTerminalPipe.WithTty =
  * termination.
  */
 fun Process.destroyProcess(commandLineString: String, charset: Charset) {
-  val h = KillableProcessHandler(this, commandLineString, charset)
-  h.destroyProcess()
-  h.startNotify()
+  val handler = KillableProcessHandler(this, commandLineString, charset)
+  handler.destroyProcess()
+  handler.startNotify()
 }

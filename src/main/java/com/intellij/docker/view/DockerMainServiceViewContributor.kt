@@ -126,8 +126,7 @@ class DockerMainServiceViewContributor : ServiceViewContributor<DockerRuntimeSer
    */
   init {
     DockerMainCoroutineScopeHolder.getInstance().launch  {
-      val dockerMainServiceViewContributorRpc  = DockerMainServiceViewContributorRpc.getInstance()
-      dockerMainServiceViewContributorRpc.addDefaultServerAfterServiceViewOpeningIfNeeded()
+      DockerMainServiceViewContributorRpc.getInstance().addDefaultServerAfterServiceViewOpeningIfNeeded()
     }
   }
 

@@ -133,14 +133,13 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
     }
 
     override fun getCustomPresentation(options: ServiceViewOptions, state: ServiceViewItemState): ItemPresentation? {
-      // The cast throws if the runtime's node presentation is not an ItemPresentation.
-      return runtime.getNodePresentation(state) as ItemPresentation
+      return runtime.getNodePresentation(state)
     }
 
     override fun getPresentation(): ItemPresentation? {
       // Without a view state, the presentation is built as if every flag of the item state were
       // false.
-      return runtime.getNodePresentation(ServiceViewItemState(false, false, false, false)) as ItemPresentation
+      return runtime.getNodePresentation(ServiceViewItemState(false, false, false, false))
     }
 
     override fun onNodeSelected(selectedServices: List<Any?>?) {

@@ -28,9 +28,9 @@ object QuicheDependencyDownloader {
     val quicheVersion = getQuicheVersion(communityRoot)
 
     // The version appears twice, once as a path segment and once in the zip file name.
-    val quicheBin = "https://cache-redirector.jetbrains.com/intellij-dependencies/com/jetbrains/quiche/quiche-bin/" +
-                    "$quicheVersion/quiche-bin-$quicheVersion.zip"
-    return resolveAndExtractToCacheLocation(quicheBin, communityRoot)
+    val quicheBinUrl = "https://cache-redirector.jetbrains.com/intellij-dependencies/com/jetbrains/quiche/quiche-bin/" +
+                       "$quicheVersion/quiche-bin-$quicheVersion.zip"
+    return resolveAndExtractToCacheLocation(quicheBinUrl, communityRoot)
   }
 
   fun getQuicheVersion(communityRoot: BuildDependenciesCommunityRoot): String {

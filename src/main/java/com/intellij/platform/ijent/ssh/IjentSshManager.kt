@@ -158,13 +158,13 @@ interface IjentSshManager {
     private fun getDefaultInternalMgr(): IjentSshManager {
       try {
         val extensions = EP_NAME.extensionList
-        val backendLabelKey = Registry.get("ijent.ssh.backend")
+        val backendRegistryValue = Registry.get("ijent.ssh.backend")
         // This may be null when the bundle has no value. Because labels are non-null Strings, a
         // null entry never matches and only produces a warning.
-        val defaultBackendLabel = Registry.getInstance().getBundleValueOrNull(backendLabelKey.key)
+        val defaultBackendLabel = Registry.getInstance().getBundleValueOrNull(backendRegistryValue.key)
 
         /** The first key is the preference, the second key is the default value. */
-        val desiredBackends = linkedSetOf(backendLabelKey.asString(), defaultBackendLabel)
+        val desiredBackends = linkedSetOf(backendRegistryValue.asString(), defaultBackendLabel)
 
         // The linked set keeps the configured value first and the bundled default second. When the
         // two are equal, the set holds one entry, so the lookup and its warning happen once.
