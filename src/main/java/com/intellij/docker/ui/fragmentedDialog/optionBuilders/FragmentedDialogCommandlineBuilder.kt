@@ -212,7 +212,7 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
 
   /**
    * Removable option for a text field with a browse button; the placeholder goes on the inner
-   * field, childComponent.
+   * text field, childComponent.
    */
   @FragmentedDialogDsl
   class CmdTextWithBrowseButtonBuilder<T : ComponentWithBrowseButton<ExtendableTextField>, S : Any>(
@@ -664,8 +664,8 @@ open class FragmentedDialogCommandlineBuilder<S : Any>(private val settings: S,
     }
 
     private fun <T : JComponent> JComponent.addField(component: T, newline: Boolean) {
-      // Every field is CMD_FIELD_HEIGHT high, at least 190 wide and grows horizontally; the newline constraint
-      // is added only when requested.
+      // Every field is CMD_FIELD_HEIGHT high, at least 190 wide and grows horizontally; the newline
+      // constraint is added only when requested.
       add(component, CC().maxHeight("$CMD_FIELD_HEIGHT").minHeight("$CMD_FIELD_HEIGHT").gapBefore("0").doIf(newline) { it.newline() }
         .gapAfter("0").gapTop("3").gapBottom("3").minWidth("190").growX().pushX())
     }
